@@ -1,0 +1,66 @@
+package com.getui.gysdk.core;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import com.getui.gysdk.config.ConfigFetcher;
+import com.getui.gysdk.config.ConfigFetcher$1;
+import com.getui.gysdk.net.HttpManager;
+import com.getui.gysdk.net2.AuthManager;
+import com.getui.gysdk.storage.DaoManager;
+
+public class SdkBootstrap {
+
+    private static SdkBootstrap instance;
+
+    public static SdkBootstrap getInstance() {
+        if (instance == null) {
+            synchronized (SdkBootstrap.class) {
+                if (instance == null) {
+                    instance = new SdkBootstrap();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static String getAppId() {
+        String appId = "";
+        try {
+            PackageManager packageManager = SdkConfig.getContext().getPackageManager();
+            ApplicationInfo appInfo = null;
+            appInfo = packageManager.getApplicationInfo(SdkConfig.getContext().getPackageName(),
+                    PackageManager.GET_META_DATA);
+            if (appInfo!= null&&appInfo.metaData != null) {
+                appId = appInfo.metaData.getString("GY_APPID");
+            }
+        } catch (Exception e) {
+            e.getMessage();
+        }
+        return appId;
+    }
+
+    public final class BootstrapThread extends Thread {
+        private BootstrapThread() {
+        }
+
+        public BootstrapThread(byte ignored) {
+            this();
+        }
+
+        @Override
+        public final void run() {
+            SdkConfig.loadConfig();
+            AuthManager.getInstance().startCheck();
+            long l = System.currentTimeMillis() - SdkConfig.getLastConfigTime();
+            String s = DaoManager.getInstance().getConfigDao().getString("version", "");
+            // 版本变化或超过配置请求间隔时重新拉取配置
+            if (!"GY-1.0.0.0".equals(s) || l > SdkConfig.getConfigInterval()) {
+                SdkConfig.setLastConfigTime(System.currentTimeMillis());
+                ConfigFetcher configFetcher = new ConfigFetcher();
+                HttpManager.getInstance();
+                HttpManager.execute(new ConfigFetcher$1(configFetcher));
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.getui.gysdk.net;
+
+public abstract class BaseRequest
+{
+}

@@ -1,0 +1,85 @@
+package com.getui.gysdk.net;
+
+import android.text.TextUtils;
+
+import com.getui.gysdk.net.response.ApiResponse;
+import com.getui.gysdk.net.response.ResultResponse;
+import com.getui.gysdk.net.response.SessionResponse;
+import com.getui.gysdk.core.SdkConfig;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.net.HttpURLConnection;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * DESC:密钥交换
+ */
+
+public final class KeyFetcher {
+    public static boolean fetchEncryptionKey() throws CipherStreams.KeyException {
+        Map<String, String> dataMap = new HashMap<>();
+        TextUtils.isEmpty(SdkConfig.getAppId());
+        return requestKey(dataMap);
+    }
+
+    private static boolean requestKey(Map<String, String> requestParams) throws CipherStreams.KeyException {
+        try {
+            String postData = UrlUtils.buildQuery(requestParams);
+            Map<String, String> headers = new HashMap<>();
+            headers.put("Content-Type", "application/json");
+            String responseBody = "";
+            int responseCode = 0;
+            new StringBuilder("URL-->").append(SdkConfig.getFetchKeyHost() + "encryption/key/fetch").toString();
+            final String url = SdkConfig.getFetchKeyHost() + "encryption/key/fetch";
+            HttpURLConnection connection = HttpClient.openConnection2(url, HttpClient.HttpMethod.POST, headers);
+            connection.connect();
+
+            final DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+            byte[] data = postData.getBytes("UTF-8");
+            outputStream.write(data, 0, data.length);
+            outputStream.flush();
+            if ((responseCode = connection.getResponseCode()) == 200) {
+                BufferedInputStream is = new BufferedInputStream(connection.getInputStream());
+                ByteArrayOutputStream os2 = new ByteArrayOutputStream();
+                byte[] chunk = new byte[128];
+                int len;
+                while ((len = is.read(chunk)) != -1) {
+                    os2.write(chunk, 0, len);
+                }
+                responseBody = UrlUtils.bytesToString(os2.toByteArray());
+            } else {
+                throw new CipherStreams.KeyException(String.format(Locale.getDefault(),
+                        "fetch key failure, http status code:[%d], message:[%s]",
+                        responseCode, connection.getResponseMessage()));
+            }
+            String krResultResponse = responseBody;
+            ApiResponse apiResponse = ApiResponse.parse(responseBody);
+            if (apiResponse.errno == 0) {
+                ResultResponse resultResponse = ResultResponse.parse(apiResponse.data);
+                if (resultResponse.result == 0) {
+                    final SessionResponse sessionResponse = SessionResponse.parse(resultResponse.data);
+                    if (!TextUtils.isEmpty(sessionResponse.sid)
+                            && !TextUtils.isEmpty(sessionResponse.eType)
+                            && !TextUtils.isEmpty(sessionResponse.key)) {
+                        final long after = System.currentTimeMillis() + sessionResponse.expire;
+                        final ConfigInfo keyInfo = new ConfigInfo();
+                        keyInfo.text = sessionResponse.sid;
+                        keyInfo.timeMillis = after;
+                        keyInfo.extraText = sessionResponse.eType;
+                        keyInfo.tag = sessionResponse.key;
+                        SdkConfig.setSession(keyInfo);
+                    }
+                }
+            }
+
+            new StringBuilder("交换后结果：").append(responseCode).append(krResultResponse).toString();
+            return true;
+        } catch (Throwable e) {
+            throw new CipherStreams.KeyException(e);
+        }
+    }
+}
