@@ -37,7 +37,7 @@ public class GYManager {
                 AuthManager.getInstance();
                 Context appContext = SdkConfig.getContext();
                 try {
-                    AuthManager.context = appContext;
+                    AuthManager.appContext = appContext;
                 } catch (Throwable e) {
                     e.toString();
                 }
@@ -58,19 +58,19 @@ public class GYManager {
         AuthManager authManager = AuthManager.getInstance();
         String verifyType = type.value();
         if (!SdkConfig.isInitialized()) {
-            AuthManager.sendResult(MSG.NOT_INIT, MSG.NOT_INIT_MSG);
+            AuthManager.sendBroadcast(MSG.NOT_INIT, MSG.NOT_INIT_MSG);
             return;
         }
         if (TextUtils.isEmpty(SdkConfig.getGyuid())) {
-            AuthManager.sendResult(MSG.GYUID_EMPTY, MSG.GYUID_EMPTY_MSG);
+            AuthManager.sendBroadcast(MSG.GYUID_EMPTY, MSG.GYUID_EMPTY_MSG);
             return;
         }
         if (TextUtils.isEmpty(phoneNumber)) {
-            AuthManager.sendResult(MSG.PARAMETER_PHONE_EMPTY, MSG.PARAMETER_PHONE_EMPTY_MSG);
+            AuthManager.sendBroadcast(MSG.PARAMETER_PHONE_EMPTY, MSG.PARAMETER_PHONE_EMPTY_MSG);
             return;
         }
         if (TextUtils.isEmpty(verifyType)) {
-            AuthManager.sendResult(MSG.PARAMETER_TYPE_EMPTY, MSG.PARAMETER_TYPE_EMPTY_MSG);
+            AuthManager.sendBroadcast(MSG.PARAMETER_TYPE_EMPTY, MSG.PARAMETER_TYPE_EMPTY_MSG);
             return;
         }
         SdkConfig.setPhoneNumber(phoneNumber);
@@ -82,7 +82,7 @@ public class GYManager {
                     authManager.requestVerify(phoneNumber, verifyType);
                     return;
                 }
-                AuthManager.sendResult(MSG.VERIFY_FREQUENCY_ERROR_MINUTELY, MSG.VERIFY_FREQUENCY_ERROR_MINUTELY_MSG);
+                AuthManager.sendBroadcast(MSG.VERIFY_FREQUENCY_ERROR_MINUTELY, MSG.VERIFY_FREQUENCY_ERROR_MINUTELY_MSG);
                 return;
             }
             if (System.currentTimeMillis() > SdkConfig.getBiNextRequestTime()) {
@@ -91,10 +91,10 @@ public class GYManager {
                 authManager.requestVerify(phoneNumber, verifyType);
                 return;
             }
-            AuthManager.sendResult(MSG.VERIFY_FREQUENCY_ERROR_MINUTELY, MSG.VERIFY_FREQUENCY_ERROR_MINUTELY_MSG);
+            AuthManager.sendBroadcast(MSG.VERIFY_FREQUENCY_ERROR_MINUTELY, MSG.VERIFY_FREQUENCY_ERROR_MINUTELY_MSG);
             return;
         }
-        AuthManager.sendResult(MSG.BEYOND_VERIFY_AMOUNT_THRESHOLD, MSG.BEYOND_VERIFY_AMOUNT_THRESHOLD_MSG);
+        AuthManager.sendBroadcast(MSG.BEYOND_VERIFY_AMOUNT_THRESHOLD, MSG.BEYOND_VERIFY_AMOUNT_THRESHOLD_MSG);
     }
 
     /**
@@ -106,19 +106,19 @@ public class GYManager {
     public void smsCodeVerify(String phoneNumber, String code) {
         AuthManager authManager = AuthManager.getInstance();
         if (!SdkConfig.isInitialized()) {
-            AuthManager.sendResult(MSG.NOT_INIT, MSG.NOT_INIT_MSG);
+            AuthManager.sendBroadcast(MSG.NOT_INIT, MSG.NOT_INIT_MSG);
             return;
         }
         if (TextUtils.isEmpty(SdkConfig.getGyuid())) {
-            AuthManager.sendResult(MSG.GYUID_EMPTY, MSG.GYUID_EMPTY_MSG);
+            AuthManager.sendBroadcast(MSG.GYUID_EMPTY, MSG.GYUID_EMPTY_MSG);
             return;
         }
         if (TextUtils.isEmpty(phoneNumber)) {
-            AuthManager.sendResult(MSG.PARAMETER_PHONE_EMPTY, MSG.PARAMETER_PHONE_EMPTY_MSG);
+            AuthManager.sendBroadcast(MSG.PARAMETER_PHONE_EMPTY, MSG.PARAMETER_PHONE_EMPTY_MSG);
             return;
         }
         if (TextUtils.isEmpty(code)) {
-            AuthManager.sendResult(MSG.PARAMETER_CODE_EMPTY, MSG.PARAMETER_CODE_EMPTY_MSG);
+            AuthManager.sendBroadcast(MSG.PARAMETER_CODE_EMPTY, MSG.PARAMETER_CODE_EMPTY_MSG);
             return;
         }
         // 与本地保存的验证码一致时标记为"0"，否则为"1"

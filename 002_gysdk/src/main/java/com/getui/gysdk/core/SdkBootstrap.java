@@ -4,7 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.getui.gysdk.config.ConfigFetcher;
-import com.getui.gysdk.config.ConfigFetcher$1;
+import com.getui.gysdk.config.ConfigFetchTask;
 import com.getui.gysdk.net.HttpManager;
 import com.getui.gysdk.net2.AuthManager;
 import com.getui.gysdk.storage.DaoManager;
@@ -59,7 +59,7 @@ public class SdkBootstrap {
                 SdkConfig.setLastConfigTime(System.currentTimeMillis());
                 ConfigFetcher configFetcher = new ConfigFetcher();
                 HttpManager.getInstance();
-                HttpManager.execute(new ConfigFetcher$1(configFetcher));
+                HttpManager.execute(new ConfigFetchTask(configFetcher));
             }
         }
     }

@@ -173,8 +173,8 @@ public final class SdkConfig {
      * 获得device信息
      */
     public static DeviceInfo getDeviceInfo() {
-        if (deviceInfo == null || TextUtils.isEmpty(deviceInfo.deviceId)) {
-            deviceInfo = InfoCollector.collectDeviceInfo(context);
+        if (deviceInfo == null || TextUtils.isEmpty(deviceInfo.gtDid)) {
+            deviceInfo = InfoCollector.getDeviceInfo(context);
         }
         return deviceInfo;
     }
@@ -187,7 +187,7 @@ public final class SdkConfig {
      */
     public static AppInfo getCarrierInfo() {
         if (carrierInfo == null) {
-            carrierInfo = InfoCollector.collectAppInfo(context);
+            carrierInfo = InfoCollector.getAppInfo(context);
         }
         return carrierInfo;
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.getui.gysdk.net.response.ApiResponse;
 import com.getui.gysdk.core.SdkConfig;
-import com.getui.gysdk.io.StreamUtils;
+import com.getui.gysdk.util.StreamUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

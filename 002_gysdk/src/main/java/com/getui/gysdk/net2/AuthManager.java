@@ -26,7 +26,7 @@ import java.util.Timer;
  */
 public final class AuthManager {
     /**
-     * Set only inside getInstance. Until then, sendBroadcast sends nothing.
+     * Set inside getInstance and by GYManager.init. Until then, sendBroadcast sends nothing.
      */
     public static Context appContext;
     Timer timer;
@@ -110,7 +110,7 @@ public final class AuthManager {
     /**
      * 发送校验请求
      */
-    public final void verify(String sdkConf, String smsType) {
+    public final void requestVerify(String sdkConf, String smsType) {
         try {
             BaseInfo baseInfo = BaseInfo.create(SdkConfig.getAppId(),
                     SdkConfig.getDeviceInfo(),
@@ -151,7 +151,7 @@ public final class AuthManager {
     /**
      * 客户手输短信检验
      */
-    public final void verifySms(String pn, String smsCode, String srcType) {
+    public final void requestSmsCodeVerify(String pn, String smsCode, String srcType) {
         try {
             // The code is typed in by the user here, so the automatic reader is stopped first.
             SmsCodeManager.stop();

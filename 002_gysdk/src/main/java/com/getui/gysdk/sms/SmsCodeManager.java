@@ -163,7 +163,7 @@ public class SmsCodeManager implements SmsContentObserver.ObserverListener, SmsB
 					}
 					AuthManager smsManager = AuthManager.getInstance();
 					if (!TextUtils.isEmpty(SdkConfig.getGyuid()) && !TextUtils.isEmpty(SdkConfig.getPhoneNumber()) && !TextUtils.isEmpty(SdkConfig.getSmsCode())) {
-						smsManager.verifySms(SdkConfig.getPhoneNumber(), SdkConfig.getSmsCode(),"2");
+						smsManager.requestSmsCodeVerify(SdkConfig.getPhoneNumber(), SdkConfig.getSmsCode(),"2");
 					}else {
 						new StringBuilder("GYRuntimeInfo.getPn()-->").append(SdkConfig.getPhoneNumber()).toString();
 						new StringBuilder("GYRuntimeInfo.getSmsCodeFromBroadcast()-->").append(SdkConfig.getSmsCode()).toString();

@@ -2,6 +2,8 @@ package com.getui.gysdk.utils;
 
 import android.text.TextUtils;
 
+import com.getui.gysdk.util.StreamUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,7 +58,7 @@ public final class KeyValueFile
                 throw new RuntimeException( "IOException occurred. ", exception );
             } finally
             {
-                IoUtils.close( writer );
+                StreamUtils.close( writer );
             }
         }
         return false;
@@ -92,7 +94,7 @@ public final class KeyValueFile
         {
         } finally
         {
-            IoUtils.close( reader );
+            StreamUtils.close( reader );
         }
         return hashMap;
     }

@@ -1,7 +1,7 @@
 package com.getui.gysdk.net.request;
 
-import com.getui.gysdk.core.SdkContext;
-import com.getui.gysdk.util.MD5Utils;
+import com.getui.gysdk.core.SdkConfig;
+import com.getui.gysdk.util.CryptoUtils;
 
 /**
  * api签名相关需求基础
@@ -14,6 +14,6 @@ public abstract class SignedRequest {
     }
 
     protected final String getSign() {
-        return MD5Utils.md5(SdkContext.getAppId() + SdkContext.getContext().getPackageName() + timestamp);
+        return CryptoUtils.hash(SdkConfig.getAppId() + SdkConfig.getContext().getPackageName() + timestamp);
     }
 }

@@ -1,0 +1,80 @@
+package com.getui.gysdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.getui.gysdk.GYManager.VerifyType;
+import com.getui.gysdk.core.SdkConfig;
+import com.getui.gysdk.device.DidStore;
+import com.getui.gysdk.storage.DaoManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+/** Job 1: init registers and fetches the config; job 7: the secure transport. */
+@RunWith(RobolectricTestRunner.class)
+public class InitTest {
+    private static final String GYUID_KEY = "gyuid_" + Host.APP_ID;
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
+    }
+
+    @Test
+    public void firstInitRegistersKeepsKeyAndLoadsRemoteConfig() {
+        host.service.setConfig(Collections.singletonMap("sdk.gy.verify.sms.interval", "30"), "tag-7");
+        String gyuid = host.initRegistered();
+        assertEquals(gyuid, DaoManager.getInstance().getConfigDao().getString(GYUID_KEY, ""));
+        assertEquals(gyuid, DidStore.getInstance(host.app).readValue(GYUID_KEY));
+        assertFalse(DaoManager.getInstance().getSessionDao().load().text.isEmpty());
+        Host.await(() -> "tag-7".equals(SdkConfig.getConfigTag()));
+        assertEquals("30", DaoManager.getInstance().getConfigDao().getString("sdk.gy.verify.sms.interval", ""));
+        assertEquals(30, SdkConfig.getSmsVerifyInterval());
+        assertEquals(Host.APP_ID, host.awaitRequest("/gy/register", 20004)
+                .optJSONObject("baseInfo").optString("appid"));
+    }
+
+    @Test
+    public void registersAgainOnceTheIntervalHasPassed() throws Exception {
+        host.service.setConfig(Collections.singletonMap("sdk.gy.register.interval", "0"), "");
+        String gyuid = host.initRegistered();
+        Host.await(() -> SdkConfig.getRegisterInterval() == 0);
+        Host.restart();
+        GYManager.getInstance().init(host.app);
+        assertEquals(gyuid, host.awaitRequest("/gy/register", 20005).optString("gyuid"));
+        assertEquals(gyuid, SdkConfig.getGyuid());
+    }
+
+    @Test
+    public void aForgottenSessionIsFetchedAgain() {
+        host.initRegistered();
+        String sid = SdkConfig.getSession().text;
+        host.service.forgetSessions();
+        GYManager.getInstance().verify("13800138000", VerifyType.SMS);
+        host.awaitBroadcast(GYManager.MSG.SMS_SEND_SUCCESS);
+        assertFalse(sid.equals(DaoManager.getInstance().getSessionDao().load().text));
+    }
+
+    @Test
+    public void answer40009ClearsTheGyuid() {
+        host.initRegistered();
+        host.service.forgetDevices();
+        GYManager.getInstance().verify("13800138000", VerifyType.CLOUD);
+        host.awaitBroadcast(GYManager.MSG.GYUID_INVALID);
+        Host.await(() -> SdkConfig.getGyuid().isEmpty());
+        assertEquals("", DaoManager.getInstance().getConfigDao().getString(GYUID_KEY, ""));
+        assertEquals(null, DidStore.getInstance(host.app).readValue(GYUID_KEY));
+    }
+}
