@@ -3,10 +3,14 @@ package com.getui.gysdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.database.Cursor;
+
 import com.getui.gysdk.GYManager.VerifyType;
 import com.getui.gysdk.core.SdkConfig;
 import com.getui.gysdk.device.DidStore;
+import com.getui.gysdk.net.ConfigInfo;
 import com.getui.gysdk.storage.DaoManager;
+import com.getui.gysdk.storage.DatabaseHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +69,25 @@ public class InitTest {
         GYManager.getInstance().verify("13800138000", VerifyType.SMS);
         host.awaitBroadcast(GYManager.MSG.SMS_SEND_SUCCESS);
         assertFalse(sid.equals(DaoManager.getInstance().getSessionDao().load().text));
+    }
+
+    @Test
+    public void anExpiredKeyIsDroppedAndAnotherFetched() throws Exception {
+        host.initRegistered();
+        ConfigInfo expired = new ConfigInfo();
+        expired.text = "expired-sid";
+        expired.extraText = "aes";
+        expired.tag = "expired-key";
+        expired.timeMillis = System.currentTimeMillis() - 1000;
+        DaoManager.getInstance().getSessionDao().save(expired);
+        Host.restart();
+        GYManager.getInstance().init(host.app);
+        GYManager.getInstance().verify("13800138000", VerifyType.SMS);
+        host.awaitBroadcast(GYManager.MSG.SMS_SEND_SUCCESS);
+        Cursor rows = DatabaseHelper.getInstance(host.app).query("k", new String[]{"sid"}, new String[]{"expired-sid"}, null);
+        assertEquals(0, rows.getCount());
+        rows.close();
+        assertFalse(SdkConfig.getSession().text.isEmpty());
     }
 
     @Test
