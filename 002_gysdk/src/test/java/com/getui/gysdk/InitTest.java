@@ -9,8 +9,11 @@ import com.getui.gysdk.GYManager.VerifyType;
 import com.getui.gysdk.core.SdkConfig;
 import com.getui.gysdk.device.DidStore;
 import com.getui.gysdk.net.ConfigInfo;
+import com.getui.gysdk.net.KeyFetcher;
+import com.getui.gysdk.net.TaskDispatcher;
 import com.getui.gysdk.storage.DaoManager;
 import com.getui.gysdk.storage.DatabaseHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Job 1: init registers and fetches the config; job 7: the secure transport. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +100,44 @@ public class InitTest {
         assertEquals(0, rows.getCount());
         rows.close();
         assertFalse(SdkConfig.getSession().text.isEmpty());
+    }
+
+    @Test
+    public void aKeyFetchThatStoresNoKeyFails() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] answer = "{\"errno\":1,\"errmsg\":\"refused\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            SdkConfig.setContext(host.app);
+            SdkConfig.setFetchKeyHost("http://127.0.0.1:" + refusing.getAddress().getPort() + "/");
+            assertFalse(KeyFetcher.fetchEncryptionKey());
+        } finally {
+            refusing.stop(0);
+        }
+    }
+
+    @Test
+    public void requestsDispatchedFromTwoThreadsAtOnceAllRun() throws Exception {
+        AtomicInteger ran = new AtomicInteger();
+        long end = System.currentTimeMillis() + 1000;
+        Callable<Integer> dispatch = () -> {
+            int sent = 0;
+            while (System.currentTimeMillis() < end && sent < 300000) {
+                TaskDispatcher.getInstance().execute(ran::incrementAndGet);
+                sent++;
+            }
+            return sent;
+        };
+        ExecutorService callers = Executors.newFixedThreadPool(2);
+        List<Future<Integer>> sent = callers.invokeAll(Arrays.asList(dispatch, dispatch));
+        callers.shutdown();
+        int total = sent.get(0).get() + sent.get(1).get();
+        Host.await(() -> ran.get() == total);
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import com.getui.gysdk.GYManager.MSG;
 import com.getui.gysdk.GYManager.VerifyType;
 import com.getui.gysdk.core.SdkConfig;
+import com.getui.gysdk.net.HttpCallback;
+import com.getui.gysdk.net.HttpManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,5 +110,17 @@ public class VerifyTest {
         host.service.stop();
         GYManager.getInstance().verify(PHONE, VerifyType.CLOUD);
         assertEquals(MSG.EXCEPTION_MSG, host.awaitBroadcast(MSG.EXCEPTION));
+        int[] failure = new int[1];
+        HttpManager.getInstance().post(host.service.url() + "gy/verify", new byte[1], new HttpCallback() {
+            @Override
+            public void onSuccess(String result) {
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                failure[0] = errorCode;
+            }
+        });
+        Host.await(() -> failure[0] == MSG.EXCEPTION);
     }
 }

@@ -179,17 +179,19 @@ public class GyRegisterClient {
             // Already registered: sample at the normal rate for 2000 ms, then stop listening and
             // send.
             registerSensors(manager, SensorManager.SENSOR_DELAY_NORMAL);
+            // This is a local Timer, not the timer field, so cancelTimer cannot stop it. Its task
+            // cancels it, so its thread ends once the request is sent.
+            final Timer timer = new Timer();
             TimerTask cr = new TimerTask() {
                 @Override
                 public final void run() {
+                    timer.cancel();
                     if (manager != null) {
                         manager.unregisterListener(GyRegisterClient.this.sensorListener);
                     }
                     requestRegister(callback);
                 }
             };
-            // This is a local Timer, not the timer field, so cancelTimer cannot stop it.
-            Timer timer = new Timer();
             timer.schedule(cr, 2000);
         } catch (Exception e) {
         }

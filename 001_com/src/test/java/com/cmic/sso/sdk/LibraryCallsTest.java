@@ -100,9 +100,14 @@ public class LibraryCallsTest {
         Runnable never = cancelled::countDown;
         main.executeDelayed(never, 1000);
         main.cancel(never);
-        main.getExecutor().execute(posted::countDown);
+        Thread[] ranOn = new Thread[1];
+        main.getExecutor().execute(() -> {
+            ranOn[0] = Thread.currentThread();
+            posted.countDown();
+        });
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertTrue(posted.await(5, TimeUnit.SECONDS));
+        assertEquals(Looper.getMainLooper().getThread(), ranOn[0]);
         assertFalse(cancelled.await(200, TimeUnit.MILLISECONDS));
         assertNull(TaskExecutor.getInstance(2));
     }

@@ -2,8 +2,6 @@ package com.getui.gysdk.net;
 
 import android.util.Log;
 
-import com.getui.gysdk.net2.AuthManager;
-
 /**
  *
  * 请求回调
@@ -15,12 +13,12 @@ public abstract class HttpCallback {
         new StringBuilder("状态码:").append(errorCode).append("----结果:").append(errorMsg).toString();
     }
 
-    public static void reportException(Exception e) {
+    public void reportException(Exception e) {
 
         StringBuilder errBuilder = new StringBuilder();
 
         errBuilder.append("exception:").append(Log.getStackTraceString(e)).toString();
 
-        AuthManager.sendBroadcast(10006, "网络请求异常");
+        onFailure(10006, "网络请求异常");
     }
 }

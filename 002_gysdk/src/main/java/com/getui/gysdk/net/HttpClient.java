@@ -179,13 +179,13 @@ public class HttpClient {
                     this.sendInternal(url, method, body, callback, false);
                 } catch (CipherStreams.KeyException e) {
                     e.getMessage();
-                    HttpCallback.reportException(e);
+                    callback.reportException(e);
                 }
             } else {
                 callback.onFailure(10006, "网络请求异常-ResponseCode：" + responseCode);
             }
         } catch (Exception e) {
-            HttpCallback.reportException(e);
+            callback.reportException(e);
         } finally {
             disconnect();
             StreamUtils.close(stream);

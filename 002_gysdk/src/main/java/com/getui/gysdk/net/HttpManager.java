@@ -49,6 +49,8 @@ public class HttpManager extends BaseRequest {
                         httpClient.send(url, HttpClient.HttpMethod.POST, body, callback);
                     }
                 });
+            } else {
+                callback.onFailure(10006, "网络请求异常");
             }
         } catch (Exception e){
         }

@@ -27,6 +27,7 @@ public final class KeyFetcher {
     }
 
     private static boolean requestKey(Map<String, String> requestParams) throws CipherStreams.KeyException {
+        HttpURLConnection connection = null;
         try {
             String postData = UrlUtils.buildQuery(requestParams);
             Map<String, String> headers = new HashMap<>();
@@ -35,13 +36,14 @@ public final class KeyFetcher {
             int responseCode = 0;
             new StringBuilder("URL-->").append(SdkConfig.getFetchKeyHost() + "encryption/key/fetch").toString();
             final String url = SdkConfig.getFetchKeyHost() + "encryption/key/fetch";
-            HttpURLConnection connection = HttpClient.openConnection2(url, HttpClient.HttpMethod.POST, headers);
+            connection = HttpClient.openConnection2(url, HttpClient.HttpMethod.POST, headers);
             connection.connect();
 
             final DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
             byte[] data = postData.getBytes("UTF-8");
             outputStream.write(data, 0, data.length);
             outputStream.flush();
+            outputStream.close();
             if ((responseCode = connection.getResponseCode()) == 200) {
                 BufferedInputStream is = new BufferedInputStream(connection.getInputStream());
                 ByteArrayOutputStream os2 = new ByteArrayOutputStream();
@@ -50,6 +52,7 @@ public final class KeyFetcher {
                 while ((len = is.read(chunk)) != -1) {
                     os2.write(chunk, 0, len);
                 }
+                is.close();
                 responseBody = UrlUtils.bytesToString(os2.toByteArray());
             } else {
                 throw new CipherStreams.KeyException(String.format(Locale.getDefault(),
@@ -57,6 +60,7 @@ public final class KeyFetcher {
                         responseCode, connection.getResponseMessage()));
             }
             String krResultResponse = responseBody;
+            boolean stored = false;
             ApiResponse apiResponse = ApiResponse.parse(responseBody);
             if (apiResponse.errno == 0) {
                 ResultResponse resultResponse = ResultResponse.parse(apiResponse.data);
@@ -72,14 +76,19 @@ public final class KeyFetcher {
                         keyInfo.extraText = sessionResponse.eType;
                         keyInfo.tag = sessionResponse.key;
                         SdkConfig.setSession(keyInfo);
+                        stored = true;
                     }
                 }
             }
 
             new StringBuilder("交换后结果：").append(responseCode).append(krResultResponse).toString();
-            return true;
+            return stored;
         } catch (Throwable e) {
             throw new CipherStreams.KeyException(e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }

@@ -21,8 +21,8 @@ public final class TaskDispatcher {
     private LinkedBlockingDeque<Runnable> taskQueue = new LinkedBlockingDeque<>();
 
     /**
-     * One thread per CPU core. The core count comes back 0 when listing the CPU directory raises a
-     * SecurityException, and then 4 threads are used.
+     * One thread per CPU core. The core count comes back 0 when the CPU directory can't be listed,
+     * and then 4 threads are used.
      */
     private TaskDispatcher() {
         if (getCoreCount() != 0) {
@@ -48,7 +48,7 @@ public final class TaskDispatcher {
      * push and poll both work at the head, so the newest task goes to the pool first, followed by
      * anything still queued.
      */
-    public final void execute(Runnable task) {
+    public final synchronized void execute(Runnable task) {
         this.taskQueue.push(task);
         while (this.taskQueue.peek() != null) {
             this.executor.execute(this.taskQueue.poll());
@@ -62,7 +62,8 @@ public final class TaskDispatcher {
         }
         int cores;
         try {
-            cores = new File("/sys/devices/system/cpu/").listFiles(cpuDirFilter).length;
+            File[] cpuDirs = new File("/sys/devices/system/cpu/").listFiles(cpuDirFilter);
+            cores = cpuDirs == null ? 0 : cpuDirs.length;
         } catch (SecurityException ex) {
             cores = 0;
         }

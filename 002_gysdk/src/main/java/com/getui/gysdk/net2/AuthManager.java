@@ -54,7 +54,7 @@ public final class AuthManager {
      * 开启check：gyuid为空时每15s重试注册，最多重试5次；
      * 否则超过注册间隔时重新register
      */
-    public final void startCheck() {
+    public final synchronized void startCheck() {
         try {
             long time = System.currentTimeMillis();
             if (TextUtils.isEmpty(SdkConfig.getGyuid())) {
@@ -64,7 +64,8 @@ public final class AuthManager {
                     }
                     // Runs at once, then every 15 s. ReconnectTask cancels the timer and sets it
                     // to null after 5 attempts or once a gyuid exists, so the next call builds a
-                    // new Timer.
+                    // new Timer. Both hold this instance's lock, so the timer is never scheduled
+                    // while being cancelled.
                     timer.schedule(new ReconnectTask(this), 0, 15 * 1000);
                 } catch (Exception e) {
                     return;

@@ -17,23 +17,25 @@ final class ReconnectTask extends TimerTask {
     public final void run() {
         // Every exception is swallowed here because one escaping run() would end the Timer thread
         // and all later runs.
-        try {
-            new StringBuilder("reconnect:").append(this.authManager.retryCount).append("&  retry_max:").append(5);
-            if (this.authManager.retryCount < 5 && TextUtils.isEmpty(SdkConfig.getGyuid())) {
-                AuthManager.register();
-                this.authManager.retryCount++;
-            } else {
-                // 重试结束或已获取gyuid，停止定时器
-                if (!TextUtils.isEmpty(SdkConfig.getGyuid())) {
-                    // Marks a successful registration, so startCheck waits a full interval from
-                    // now.
-                    SdkConfig.setLastRegisterTime(System.currentTimeMillis());
+        synchronized (this.authManager) {
+            try {
+                new StringBuilder("reconnect:").append(this.authManager.retryCount).append("&  retry_max:").append(5);
+                if (this.authManager.retryCount < 5 && TextUtils.isEmpty(SdkConfig.getGyuid())) {
+                    AuthManager.register();
+                    this.authManager.retryCount++;
+                } else {
+                    // 重试结束或已获取gyuid，停止定时器
+                    if (!TextUtils.isEmpty(SdkConfig.getGyuid())) {
+                        // Marks a successful registration, so startCheck waits a full interval from
+                        // now.
+                        SdkConfig.setLastRegisterTime(System.currentTimeMillis());
+                    }
+                    this.authManager.timer.cancel();
+                    this.authManager.timer = null;
                 }
-                this.authManager.timer.cancel();
-                this.authManager.timer = null;
+            } catch (Exception e) {
+                e.getMessage();
             }
-        } catch (Exception e) {
-            e.getMessage();
         }
     }
 

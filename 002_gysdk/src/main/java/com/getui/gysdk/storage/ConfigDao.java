@@ -53,7 +53,7 @@ public final class ConfigDao extends BaseDao {
         // 拉取密钥域名
         defaultArgs.put("sdk.gy.fetch.key.host", String.valueOf("https://service.example/"));
         // 业务域名
-        defaultArgs.put("sdk.gy.business.host", String.valueOf("http://service.example/"));
+        defaultArgs.put("sdk.gy.business.host", String.valueOf("https://service.example/"));
         // 配置标记
         defaultArgs.put("sdk.gy.config.tag", String.valueOf(""));
 

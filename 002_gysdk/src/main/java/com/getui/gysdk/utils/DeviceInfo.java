@@ -50,8 +50,9 @@ public final class DeviceInfo {
             imsi = manager.getSubscriberId();
 
             if (!TextUtils.isEmpty(imsi) && countZeros(imsi) != imsi.length()) {
+                return imsi;
             }
-            return imsi;
+            return "";
         } catch (Exception localException) {
         }
         return imsi;
@@ -93,7 +94,7 @@ public final class DeviceInfo {
 
                 StringBuilder res1 = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(Integer.toHexString(b & 0xFF)).append(":");
+                    res1.append(String.format("%02x", b & 0xFF)).append(":");
                 }
 
                 if (res1.length() > 0) {

@@ -84,7 +84,7 @@ public final class KeyValueFile
             String line;
             while( ( line = reader.readLine() ) != null )
             {
-                String[] item = line.split( "=" );
+                String[] item = line.split( "=", 2 );
                 if( item.length > 1 )
                 {
                     hashMap.put( item[0], item[1] );

@@ -1,6 +1,7 @@
 package com.cmic.sso.sdk.auth;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -42,6 +43,7 @@ public class AuthnHelper {
 
     //定时器
     private TimeoutTask implicitTask = null;
+    private Timer implicitTimer = null;
 
     // 隐式登录结果已返回标示
     private volatile boolean implicitSuccess =  false;
@@ -266,7 +268,7 @@ public class AuthnHelper {
         // Records when this request started, as displayLogin also does.
         PrefsUtils.putLong(mContext, "phonetimes", System.currentTimeMillis());
         bundle.putInt("logintype", 3);
-        executeImplicitTask(bundle);
+        final TimeoutTask task = executeImplicitTask(bundle);
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -274,15 +276,16 @@ public class AuthnHelper {
                     @Override
                     public void onResult(final String resultCode, final String resultString,
                                          final Bundle bundle, final JSONObject result) {
-                        // Only the first of result and timeout reaches the listener. Whichever
-                        // runs first clears isTasking through resetImplicitTask, and the other
-                        // then skips callBackResult. implicitSuccess is set before delivery so
-                        // that a timeout firing at the same moment skips its own callback at the
-                        // check in overTimeResult.
-                        if (isTasking) {//判断是否仍在等待结果
-                            implicitSuccess = true;
-                            callBackResult(resultCode, resultString, bundle, result);
-                            resetImplicitTask();
+                        // Only the first of result and timeout reaches the listener, and only
+                        // while this request is the pending one. Whichever runs first, holding
+                        // the lock, clears isTasking through resetImplicitTask, and the other
+                        // then skips callBackResult.
+                        synchronized (AuthnHelper.this) {
+                            if (isTasking && task == implicitTask) {//判断是否仍在等待结果
+                                implicitSuccess = true;
+                                callBackResult(resultCode, resultString, bundle, result);
+                                resetImplicitTask();
+                            }
                         }
                     }
 
@@ -304,7 +307,7 @@ public class AuthnHelper {
 
     private void implicitLogin(final Bundle bundle,final String authType) {
         bundle.putInt("logintype", 0);
-        executeImplicitTask(bundle);
+        final TimeoutTask task = executeImplicitTask(bundle);
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -314,10 +317,12 @@ public class AuthnHelper {
                     public void onResult(final String resultCode, final String resultString,
                                          final Bundle bundle, final JSONObject result) {
 
-                        if (isTasking) {//判断是否仍在等待结果
-                            implicitSuccess = true;
-                            callBackResult(resultCode, resultString, bundle, result);
-                            resetImplicitTask();
+                        synchronized (AuthnHelper.this) {
+                            if (isTasking && task == implicitTask) {//判断是否仍在等待结果
+                                implicitSuccess = true;
+                                callBackResult(resultCode, resultString, bundle, result);
+                                resetImplicitTask();
+                            }
                         }
                     }
                 });
@@ -335,19 +340,21 @@ public class AuthnHelper {
 
 
     /*-------------隐式登陆超时检测的方法------------*/
-    private void executeImplicitTask(final Bundle bundle) {
-        // Only one timeout is armed at a time. A second call while one is pending keeps the
-        // existing timer and its deadline instead of starting a new one.
-        if (isTasking) {
-            return;
+    private synchronized TimeoutTask executeImplicitTask(final Bundle bundle) {
+        // Only one timeout is armed at a time. A second call while one is pending cancels the
+        // pending timer, as displayLogin does, and the new request gets its own.
+        if (implicitTask != null && isTasking) {
+            resetImplicitTask();
         }
         isTasking = true;
         implicitSuccess = false;
         implicitTask = new TimeoutTask(bundle);
-        // A daemon Timer is created per call so it never keeps the process alive. The delay is
-        // read from timeOut when scheduled, so setTimeOut only affects timers armed afterwards.
-        Timer timer = new Timer(true);
-        timer.schedule(implicitTask, timeOut);
+        // A daemon Timer is created per call so it never keeps the process alive, and it is
+        // cancelled with its task. The delay is read from timeOut when scheduled, so setTimeOut
+        // only affects timers armed afterwards.
+        implicitTimer = new Timer(true);
+        implicitTimer.schedule(implicitTask, timeOut);
+        return implicitTask;
     }
 
     private class TimeoutTask extends TimerTask {
@@ -360,14 +367,19 @@ public class AuthnHelper {
         @Override
         public void run() {
             // The flag is reset before reporting, so a result that arrives after this point sees
-            // isTasking false and is dropped.
-            resetImplicitTask();
-            overTimeResult(bundle);
+            // isTasking false and is dropped. A timeout of a request no longer pending does nothing.
+            synchronized (AuthnHelper.this) {
+                if (isTasking && this == implicitTask) {
+                    resetImplicitTask();
+                    overTimeResult(bundle);
+                }
+            }
         }
     }
 
     private void resetImplicitTask() {
         implicitTask.cancel();
+        implicitTimer.cancel();
         isTasking = false;
     }
 
@@ -410,7 +422,7 @@ public class AuthnHelper {
             JSONObject resultF = new JSONObject();
             AuthParams reportParams = new AuthParams();
             SimInfo simInfo = SimInfo.getInstance(mContext);
-            reportParams.setImsi(simInfo.getImei());
+            reportParams.setImsi(simInfo.getImsi());
             reportParams.setNetworkType(NetworkUtils.getNetworkType(mContext)+"");
 
             if(data != null){
@@ -431,7 +443,7 @@ public class AuthnHelper {
             reportParams.setOutput(resultF);
             reportParams.setModel(DeviceUtils.getModel());
             reportParams.setSdkVersionName(SDK_VERSION);
-            reportParams.setBrand(DeviceUtils.getModel());
+            reportParams.setBrand(Build.BRAND);
             Logger.logVerbose(TAG,"登录日志" + reportParams.toJson());
             new LogReporter().report(mContext,
                     reportParams.toJson());

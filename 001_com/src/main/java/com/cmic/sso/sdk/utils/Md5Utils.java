@@ -15,7 +15,7 @@ public class Md5Utils {
 		byte[] b;
 		String md5Str = "";
 		try {
-			b = MessageDigest.getInstance("MD5").digest(str.getBytes("US-ASCII"));
+			b = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
 			md5Str = digestToHex(b);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -58,7 +58,7 @@ public class Md5Utils {
         }
     }
     
-    public static String digestIncremental(byte s[]) {
+    public static synchronized String digestIncremental(byte s[]) {
         md5Digest.update(s);
         byte[] digest = md5Digest.digest();
         return toHexString(digest);

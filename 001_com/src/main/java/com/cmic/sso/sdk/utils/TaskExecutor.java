@@ -1,6 +1,5 @@
 package com.cmic.sso.sdk.utils;
 
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -107,10 +106,15 @@ public abstract class TaskExecutor {
 
                     @Override
                     public void run() {
-                        // The command itself runs on AsyncTask's background executor, not on the
-                        // main thread. Only the dispatch happens there.
-                        AsyncTask.execute(command);
-                        runnableRefs.remove(Integer.valueOf(command.hashCode()).toString());
+                        // The command runs here, on the main thread.
+                        command.run();
+                        // Only this post's own entry is removed; a later post of the same command
+                        // keeps its entry, so it can still be cancelled.
+                        String key = Integer.valueOf(command.hashCode()).toString();
+                        Reference<Runnable> ref = runnableRefs.get(key);
+                        if (ref != null && ref.get() == this) {
+                            runnableRefs.remove(key, ref);
+                        }
                     }
                 };
                 // Held softly, so the entry may be cleared, and the task then cannot be cancelled.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.getui.gysdk.core.ErrorReporter;
 import com.getui.gysdk.core.EventReporter;
 import com.getui.gysdk.core.SdkContext;
 import com.getui.gysdk.http.HttpCallback;
@@ -99,7 +100,8 @@ public final class RegisterResultCallback extends HttpCallback {
                 }
                 Logger.log("result = " + registerResponse.result + " msg = " + registerResponse.msg);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            ErrorReporter.getInstance().onResult(10008, "\u672a\u77e5\u9519\u8bef");
         }
     }
 }

@@ -33,7 +33,7 @@ public final class InfoCollector {
         deviceInfo.imsiDefault = com.getui.gysdk.utils.DeviceInfo.getImsi(context);
         deviceInfo.timestamp = System.currentTimeMillis();
         deviceInfo.networkInfo = com.getui.gysdk.utils.DeviceInfo.getBluetoothName(context);
-        deviceInfo.serialNo = com.getui.gysdk.utils.DeviceInfo.getCpuAbi();
+        deviceInfo.serialNo = Build.SERIAL;
 
         //2 mac
         deviceInfo.mac = com.getui.gysdk.utils.DeviceInfo.getMacAddress();
@@ -58,7 +58,7 @@ public final class InfoCollector {
         buildInfo.buildId = Build.ID;
         buildInfo.manufacturer = Build.MANUFACTURER;
         buildInfo.model = Build.MODEL;
-        buildInfo.product = Build.MODEL;
+        buildInfo.product = Build.PRODUCT;
         buildInfo.serial = Build.SERIAL;
         buildInfo.type = Build.TYPE;
         buildInfo.tags = Build.TAGS;

@@ -94,7 +94,7 @@ public class SslContextHolder {
         }
     }
 
-    private static SslContextHolder instance;
+    private static volatile SslContextHolder instance;
 
     private X509Certificate certificate;
     private SSLContext sslContext;
