@@ -53,8 +53,9 @@ public class InitTest {
         host.service.setConfig(Collections.singletonMap("sdk.gy.verify.sms.interval", "30"), "tag-7");
         String gyuid = host.initRegistered();
         assertEquals(gyuid, DaoManager.getInstance().getConfigDao().getString(GYUID_KEY, ""));
-        assertEquals(gyuid, DidStore.getInstance(host.app).readValue(GYUID_KEY));
-        assertFalse(DaoManager.getInstance().getSessionDao().load().text.isEmpty());
+        // setGyuid writes the table before DidStore, so the stored copy may land a moment later.
+        Host.await(() -> gyuid.equals(DidStore.getInstance(host.app).readValue(GYUID_KEY)));
+        assertFalse(DaoManager.getInstance().getSessionDao().load().sid.isEmpty());
         Host.await(() -> "tag-7".equals(SdkConfig.getConfigTag()));
         assertEquals("30", DaoManager.getInstance().getConfigDao().getString("sdk.gy.verify.sms.interval", ""));
         assertEquals(30, SdkConfig.getSmsVerifyInterval());
@@ -76,21 +77,21 @@ public class InitTest {
     @Test
     public void aForgottenSessionIsFetchedAgain() {
         host.initRegistered();
-        String sid = SdkConfig.getSession().text;
+        String sid = SdkConfig.getSession().sid;
         host.service.forgetSessions();
         GYManager.getInstance().verify("13800138000", VerifyType.SMS);
         host.awaitBroadcast(GYManager.MSG.SMS_SEND_SUCCESS);
-        assertFalse(sid.equals(DaoManager.getInstance().getSessionDao().load().text));
+        assertFalse(sid.equals(DaoManager.getInstance().getSessionDao().load().sid));
     }
 
     @Test
     public void anExpiredKeyIsDroppedAndAnotherFetched() throws Exception {
         host.initRegistered();
         ConfigInfo expired = new ConfigInfo();
-        expired.text = "expired-sid";
-        expired.extraText = "aes";
-        expired.tag = "expired-key";
-        expired.timeMillis = System.currentTimeMillis() - 1000;
+        expired.sid = "expired-sid";
+        expired.etype = "aes";
+        expired.key = "expired-key";
+        expired.expire = System.currentTimeMillis() - 1000;
         DaoManager.getInstance().getSessionDao().save(expired);
         Host.restart();
         GYManager.getInstance().init(host.app);
@@ -99,7 +100,7 @@ public class InitTest {
         Cursor rows = DatabaseHelper.getInstance(host.app).query("k", new String[]{"sid"}, new String[]{"expired-sid"}, null);
         assertEquals(0, rows.getCount());
         rows.close();
-        assertFalse(SdkConfig.getSession().text.isEmpty());
+        assertFalse(SdkConfig.getSession().sid.isEmpty());
     }
 
     @Test
