@@ -61,7 +61,10 @@ public final class SdkConfig {
      */
     private static long minInterval = 1;
 
-    private static int maxVerifyRequests = 200;
+    /**
+     * 请求体大小上限，单位KB
+     */
+    private static int maxBodyKilobytes = 200;
     /**
      * config标签
      */
@@ -316,11 +319,7 @@ public final class SdkConfig {
             }
         } catch (Exception e) {
         }
-        if (verifyRequestCount < verifyCount) {
-            return true;
-        } else {
-            return false;
-        }
+        return verifyRequestCount < verifyCount;
     }
 
     /**
@@ -379,10 +378,10 @@ public final class SdkConfig {
     }
 
     /**
-     * 获取最大发送验证码数量.
+     * 获取请求体大小上限，单位KB.
      */
-    public static int getMaxVerifyRequests() {
-        return maxVerifyRequests;
+    public static int getMaxBodyKilobytes() {
+        return maxBodyKilobytes;
     }
 
     /**

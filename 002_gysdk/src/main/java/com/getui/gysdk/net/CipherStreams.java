@@ -56,7 +56,6 @@ public final class CipherStreams
         }
         catch (Throwable e)
         {
-            e.toString();
             throw new CipherException("AESEncrypt exception on createCipherInputStream", e);
         }
     }
@@ -77,7 +76,6 @@ public final class CipherStreams
         }
         catch (Throwable e)
         {
-            e.toString();
             e.printStackTrace();
             throw new CipherException("AESEncrypt exception on createCipherOutputStream", e);
         }
@@ -93,9 +91,9 @@ public final class CipherStreams
         try
         {
             final ConfigInfo keyInfo = SdkConfig.getSession();
-            if(keyInfo != null && !TextUtils.isEmpty(keyInfo.text))
+            if(keyInfo != null && !TextUtils.isEmpty(keyInfo.sid))
             {
-                final String key = keyInfo.text + keyInfo.tag;
+                final String key = keyInfo.sid + keyInfo.key;
                 final byte[] keyBytes = key.getBytes("UTF-8");
                 final byte[] shaBytes = MessageDigest.getInstance("MD5").digest(keyBytes);
                 final byte[] deriveKeyBytes = MessageDigest.getInstance("SHA-1").digest(shaBytes);

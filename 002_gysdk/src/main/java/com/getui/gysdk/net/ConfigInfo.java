@@ -1,13 +1,13 @@
 package com.getui.gysdk.net;
 
 /**
- * Unset values stay as empty strings, and timeMillis stays at -1.
+ * Unset values stay as empty strings, and expire stays at -1.
  */
 public final class ConfigInfo {
 
-    public String text = "";
-    public String extraText = "";
-    public long timeMillis = -1;
-    public String tag = "";
+    public String sid = "";
+    public String etype = "";
+    public long expire = -1;
+    public String key = "";
 
 }

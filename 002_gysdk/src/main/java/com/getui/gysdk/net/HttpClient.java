@@ -2,6 +2,7 @@ package com.getui.gysdk.net;
 
 import android.text.TextUtils;
 
+import com.getui.gysdk.GYManager;
 import com.getui.gysdk.net.response.ApiResponse;
 import com.getui.gysdk.core.SdkConfig;
 import com.getui.gysdk.util.StreamUtils;
@@ -26,8 +27,6 @@ public class HttpClient {
     private static int connectTimeout = 10000;
 
     private static int readTimeout = 10000;
-
-    private String url;
 
     private Map<String, String> headers;
 
@@ -58,14 +57,10 @@ public class HttpClient {
         }
     }
 
-    public static HttpURLConnection openConnection2(String url, HttpMethod method, Map<String, String> headers)
+    public static HttpURLConnection openConnection(String url, HttpMethod method, Map<String, String> headers)
             throws IOException {
         HttpURLConnection httpURLConnection = createConnection(url, method);
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            new StringBuilder("Key = ")
-                    .append(entry.getKey()).append(", ")
-                    .append("Value = ")
-                    .append(entry.getValue()).toString();
             httpURLConnection.setRequestProperty(entry.getKey(), entry.getValue());
         }
         return httpURLConnection;
@@ -83,16 +78,16 @@ public class HttpClient {
 
         final ConfigInfo key = SdkConfig.getSession();
         if (isKeyValid(key)) {
-            connection.setRequestProperty("sid", key.text);
-            connection.setRequestProperty("etype", key.extraText);
+            connection.setRequestProperty("sid", key.sid);
+            connection.setRequestProperty("etype", key.etype);
         }
         return connection;
     }
 
     private static boolean isKeyValid(ConfigInfo key) {
         return key != null
-                && !TextUtils.isEmpty(key.text)
-                && !TextUtils.isEmpty(key.tag);
+                && !TextUtils.isEmpty(key.sid)
+                && !TextUtils.isEmpty(key.key);
     }
 
     /**
@@ -109,17 +104,11 @@ public class HttpClient {
                 KeyFetcher.fetchEncryptionKey();
             }
         } catch (CipherStreams.KeyException e) {
-            e.getMessage();
         }
 
         InputStream inputStream = null;
         OutputStream outputStream = null;
         ByteArrayOutputStream stream = null;
-        this.url = url;
-
-        this.url = this.url + UrlUtils.bytesToString(body);
-        new StringBuilder("URL-->")
-                .append(this.url).toString();
         try {
 
             this.connection = createConnection(url, method);
@@ -150,12 +139,11 @@ public class HttpClient {
                     stream.write(chunk, 0, len);
                 }
                 byte[] bytes = stream.toByteArray();
-                final byte[] finalResponseBytes = bytes;
                 if (method.equals(HttpMethod.POST)) {
-                    if (finalResponseBytes != null) {
-                        String strResponse = UrlUtils.bytesToString(finalResponseBytes);
+                    if (bytes != null) {
+                        String strResponse = UrlUtils.bytesToString(bytes);
                         if (TextUtils.isEmpty(strResponse)) {
-                            callback.onFailure(10007, "服务器数据返回异常");
+                            callback.onFailure(GYManager.MSG.RESULT_EMPTY, GYManager.MSG.RESULT_EMPTY_MSG);
                         } else {
                             ApiResponse response = ApiResponse.parse(strResponse);
 
@@ -166,7 +154,7 @@ public class HttpClient {
                             }
                         }
                     } else {
-                        callback.onFailure(10007, "服务器数据返回异常");
+                        callback.onFailure(GYManager.MSG.RESULT_EMPTY, GYManager.MSG.RESULT_EMPTY_MSG);
                     }
                 } else {
                     callback.onSuccess(UrlUtils.bytesToString(bytes));
@@ -178,11 +166,10 @@ public class HttpClient {
                     KeyFetcher.fetchEncryptionKey();
                     this.sendInternal(url, method, body, callback, false);
                 } catch (CipherStreams.KeyException e) {
-                    e.getMessage();
                     callback.reportException(e);
                 }
             } else {
-                callback.onFailure(10006, "网络请求异常-ResponseCode：" + responseCode);
+                callback.onFailure(GYManager.MSG.EXCEPTION, GYManager.MSG.EXCEPTION_MSG + "-ResponseCode：" + responseCode);
             }
         } catch (Exception e) {
             callback.reportException(e);
@@ -204,7 +191,6 @@ public class HttpClient {
                 connection = null;
             }
         } catch (Throwable t) {
-            t.toString();
         }
     }
 

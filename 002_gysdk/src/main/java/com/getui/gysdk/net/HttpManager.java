@@ -1,5 +1,6 @@
 package com.getui.gysdk.net;
 
+import com.getui.gysdk.GYManager;
 import com.getui.gysdk.core.SdkConfig;
 
 /**
@@ -37,10 +38,8 @@ public class HttpManager extends BaseRequest {
     public final void post(final String url, final byte[] body, final HttpCallback callback) {
         try {
             boolean bodyBytesOverSizeLimit = false;
-            if(body != null && body.length / 1024 > SdkConfig.getMaxVerifyRequests()) {
+            if(body != null && body.length / 1024 > SdkConfig.getMaxBodyKilobytes()) {
                 bodyBytesOverSizeLimit = true;
-                new StringBuilder("|http body size exceed ")
-                        .append(SdkConfig.getMaxVerifyRequests()).toString();
             }
             if(!bodyBytesOverSizeLimit) {
                 TaskDispatcher.getInstance().execute(new Runnable() {
@@ -50,7 +49,7 @@ public class HttpManager extends BaseRequest {
                     }
                 });
             } else {
-                callback.onFailure(10006, "网络请求异常");
+                callback.onFailure(GYManager.MSG.EXCEPTION, GYManager.MSG.EXCEPTION_MSG);
             }
         } catch (Exception e){
         }

@@ -22,7 +22,6 @@ import java.util.Map;
 public final class KeyFetcher {
     public static boolean fetchEncryptionKey() throws CipherStreams.KeyException {
         Map<String, String> dataMap = new HashMap<>();
-        TextUtils.isEmpty(SdkConfig.getAppId());
         return requestKey(dataMap);
     }
 
@@ -34,9 +33,8 @@ public final class KeyFetcher {
             headers.put("Content-Type", "application/json");
             String responseBody = "";
             int responseCode = 0;
-            new StringBuilder("URL-->").append(SdkConfig.getFetchKeyHost() + "encryption/key/fetch").toString();
             final String url = SdkConfig.getFetchKeyHost() + "encryption/key/fetch";
-            connection = HttpClient.openConnection2(url, HttpClient.HttpMethod.POST, headers);
+            connection = HttpClient.openConnection(url, HttpClient.HttpMethod.POST, headers);
             connection.connect();
 
             final DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
@@ -46,20 +44,19 @@ public final class KeyFetcher {
             outputStream.close();
             if ((responseCode = connection.getResponseCode()) == 200) {
                 BufferedInputStream is = new BufferedInputStream(connection.getInputStream());
-                ByteArrayOutputStream os2 = new ByteArrayOutputStream();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
                 byte[] chunk = new byte[128];
                 int len;
                 while ((len = is.read(chunk)) != -1) {
-                    os2.write(chunk, 0, len);
+                    body.write(chunk, 0, len);
                 }
                 is.close();
-                responseBody = UrlUtils.bytesToString(os2.toByteArray());
+                responseBody = UrlUtils.bytesToString(body.toByteArray());
             } else {
                 throw new CipherStreams.KeyException(String.format(Locale.getDefault(),
                         "fetch key failure, http status code:[%d], message:[%s]",
                         responseCode, connection.getResponseMessage()));
             }
-            String krResultResponse = responseBody;
             boolean stored = false;
             ApiResponse apiResponse = ApiResponse.parse(responseBody);
             if (apiResponse.errno == 0) {
@@ -71,17 +68,16 @@ public final class KeyFetcher {
                             && !TextUtils.isEmpty(sessionResponse.key)) {
                         final long after = System.currentTimeMillis() + sessionResponse.expire;
                         final ConfigInfo keyInfo = new ConfigInfo();
-                        keyInfo.text = sessionResponse.sid;
-                        keyInfo.timeMillis = after;
-                        keyInfo.extraText = sessionResponse.eType;
-                        keyInfo.tag = sessionResponse.key;
+                        keyInfo.sid = sessionResponse.sid;
+                        keyInfo.expire = after;
+                        keyInfo.etype = sessionResponse.eType;
+                        keyInfo.key = sessionResponse.key;
                         SdkConfig.setSession(keyInfo);
                         stored = true;
                     }
                 }
             }
 
-            new StringBuilder("交换后结果：").append(responseCode).append(krResultResponse).toString();
             return stored;
         } catch (Throwable e) {
             throw new CipherStreams.KeyException(e);

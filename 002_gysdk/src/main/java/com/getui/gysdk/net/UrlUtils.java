@@ -18,19 +18,17 @@ public final class UrlUtils {
                 return q;
             }
 
-            for (Map.Entry param : params.entrySet()) {
+            for (Map.Entry<String, String> param : params.entrySet()) {
                 try {
                     // A null key or value throws out of the loop, and the pairs built so far are
                     // returned.
-                    q += "&" + URLEncoder.encode((String) param.getKey(), "UTF-8") + "="
-                            + URLEncoder.encode((String) param.getValue(), "UTF-8");
+                    q += "&" + URLEncoder.encode(param.getKey(), "UTF-8") + "="
+                            + URLEncoder.encode(param.getValue(), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
-                    new StringBuilder("UnsupportedEncodingException").append(e.getMessage());
                 }
             }
 
         } catch (Exception e) {
-            new StringBuilder("params解析错误").append(e.getMessage());
         }
 
         return q;

@@ -51,11 +51,11 @@ public final class ConfigDao extends BaseDao {
         // 上次sdk注册时间
         defaultArgs.put("sdk.gy.last.register.time", "0");
         // 拉取密钥域名
-        defaultArgs.put("sdk.gy.fetch.key.host", String.valueOf("https://service.example/"));
+        defaultArgs.put("sdk.gy.fetch.key.host", "https://service.example/");
         // 业务域名
-        defaultArgs.put("sdk.gy.business.host", String.valueOf("https://service.example/"));
+        defaultArgs.put("sdk.gy.business.host", "https://service.example/");
         // 配置标记
-        defaultArgs.put("sdk.gy.config.tag", String.valueOf(""));
+        defaultArgs.put("sdk.gy.config.tag", "");
 
         // This runs on every construction but writes only when no version row exists.
         initDefaults(defaultArgs);
@@ -82,7 +82,6 @@ public final class ConfigDao extends BaseDao {
         try {
             helper.insert("r", buildValues(name, value));
         } catch (Exception e) {
-            e.toString();
         }
     }
 
@@ -150,7 +149,6 @@ public final class ConfigDao extends BaseDao {
                 DatabaseHelper.endTransaction(helper.database);
             }
         } catch (Exception e) {
-            e.toString();
         }
     }
 
@@ -160,17 +158,16 @@ public final class ConfigDao extends BaseDao {
      */
     private String getValue(String key) {
         String value = "";
-        Cursor mMemberCursor = null;
+        Cursor cursor = null;
         try {
-            mMemberCursor = helper.query("r", new String[]{"key"}, new String[]{key}, null);
-            if (mMemberCursor != null && mMemberCursor.getCount() > 0) {
-                mMemberCursor.moveToFirst();
-                value = mMemberCursor.getString(mMemberCursor.getColumnIndexOrThrow("value"));
+            cursor = helper.query("r", new String[]{"key"}, new String[]{key}, null);
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                value = cursor.getString(cursor.getColumnIndexOrThrow("value"));
             }
         } catch (Exception e) {
-            e.toString();
         } finally {
-            StreamUtils.closeQuietly(mMemberCursor);
+            StreamUtils.closeQuietly(cursor);
         }
         return value;
     }
@@ -187,7 +184,6 @@ public final class ConfigDao extends BaseDao {
             }
             return result;
         } catch (Exception e) {
-            e.toString();
         }
         return defaultValue;
     }

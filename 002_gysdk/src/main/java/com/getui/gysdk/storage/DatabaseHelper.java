@@ -120,7 +120,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public final void insertBatch(String tableName, List<ContentValues> values) {
         try {
-            new StringBuilder("insertBatch:").append(tableName).append("size:").append(values.size());
             database = getWritableDatabase();
             database.beginTransaction();
             // A row whose key already exists is skipped, because insert returns -1 rather than
@@ -139,22 +138,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes rows where column val[0] equals id[0]; id must hold exactly one value for the single
-     * placeholder. Opening the database and starting the transaction sit outside the try, so those
-     * failures reach the caller.
+     * Deletes rows where columns[0] equals values[0]; values must hold exactly one value for the
+     * single placeholder. Opening the database and starting the transaction sit outside the try, so
+     * those failures reach the caller.
      */
-    public final void delete(String tableName, String[] val, String[] id) {
+    public final void delete(String tableName, String[] columns, String[] values) {
         database = getWritableDatabase();
         database.beginTransaction();
         try {
-            database.delete(tableName, val[0] + " = ?", id);
-            new StringBuilder("=================")
-                    .append(tableName)
-                    .append(" Delete Success!");
+            database.delete(tableName, columns[0] + " = ?", values);
             database.setTransactionSuccessful();
         } catch (Throwable e) {
-            new StringBuilder("=================").append(tableName)
-                    .append(" Delete Error!");
         } finally {
             endTransaction(database);
         }
@@ -203,26 +197,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * 生成带占位符的SQL条件
      *
-     * @param val  字段
+     * @param columns 字段
      * @param size 条件个数
      * @return SQL条件
      */
-    private static String buildWhereClause(String[] val, int size) {
-        // With one column the name repeats, joined by or: val {"key"} and size 3 give " key = ? or
-        // key = ? or key = ?". With several columns each is used once, joined by and, so size must
-        // not exceed val.length.
+    private static String buildWhereClause(String[] columns, int size) {
+        // With one column the name repeats, joined by or: columns {"key"} and size 3 give " key = ?
+        // or key = ? or key = ?". With several columns each is used once, joined by and, so size
+        // must not exceed columns.length.
         StringBuffer sb = new StringBuffer(" ");
         // 如果数组长度为1，则默认采用or
-        if (val.length == 1) {
+        if (columns.length == 1) {
             for (int i = 0; i < size; i++) {
-                sb.append(val[0] + " = ?");
+                sb.append(columns[0] + " = ?");
                 if (i < size - 1) {
                     sb.append(" or ");
                 }
             }
         } else {// 否则使用and
             for (int i = 0; i < size; i++) {
-                sb.append(val[i] + " = ?");
+                sb.append(columns[i] + " = ?");
                 if (i < size - 1) {
                     sb.append(" and ");
                 }
@@ -237,38 +231,37 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * 根据条件查询
      * </p>
      */
-    public final Cursor query(String tableName, String[] val, String[] value,
+    public final Cursor query(String tableName, String[] columns, String[] values,
                               String order) {
-        // If val is null, every row is returned. One column with one value gives a single
+        // If columns is null, every row is returned. One column with one value gives a single
         // equality, and one column with several values gives OR over that column. Several columns
-        // give AND, binding only the first val.length entries of value. Any failure returns null.
+        // give AND, binding only the first columns.length entries of values. Any failure returns
+        // null.
         Cursor cursor = null;
         database = getReadableDatabase();
         database.beginTransaction();
         try {
-            if (val == null) {
+            if (columns == null) {
                 cursor = database.query(tableName, null, null, null, null,
                         null, order);
             } else {
-                if (val.length == 1) {
-                    if (value.length == 1) {
-                        cursor = database.query(tableName, null, val[0]
-                                + " = ? ", value, null, null, order);
+                if (columns.length == 1) {
+                    if (values.length == 1) {
+                        cursor = database.query(tableName, null, columns[0]
+                                + " = ? ", values, null, null, order);
                     } else {
                         cursor = database.query(tableName, null,
-                                buildWhereClause(val, value.length),
-                                Arrays.copyOf(value, value.length), null, null, order);
+                                buildWhereClause(columns, values.length),
+                                Arrays.copyOf(values, values.length), null, null, order);
                     }
                 } else {
                     cursor = database.query(tableName, null,
-                            buildWhereClause(val, val.length), Arrays.copyOf(value, val.length),
+                            buildWhereClause(columns, columns.length), Arrays.copyOf(values, columns.length),
                             null, null, order);
                 }
             }
             database.setTransactionSuccessful();
         } catch (Throwable e) {
-            new StringBuilder("=================").append(tableName)
-                    .append(" Query Error!:").append(e.toString());
         } finally {
             endTransaction(database);
         }

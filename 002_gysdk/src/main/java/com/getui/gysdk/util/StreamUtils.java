@@ -15,7 +15,6 @@ public final class StreamUtils {
             try {
                 closeable.close();
             } catch (Exception e) {
-                e.toString();
             }
         }
     }

@@ -25,7 +25,6 @@ public final class BaseInfo {
             obj.put("appInfo", appInfo.toJson());
             obj.put("device", device.toJson());
         } catch (Exception e) {
-            e.toString();
         }
         return obj;
     }

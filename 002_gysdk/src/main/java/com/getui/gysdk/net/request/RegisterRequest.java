@@ -20,7 +20,6 @@ public final class RegisterRequest extends BaseRequest {
             // catch, so nothing is posted.
             obj.put("baseInfo", baseInfo.toJson());
         } catch (JSONException e) {
-            e.getMessage();
         }
         return obj.toString();
     }

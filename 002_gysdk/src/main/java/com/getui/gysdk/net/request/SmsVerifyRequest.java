@@ -27,7 +27,6 @@ public final class SmsVerifyRequest extends BaseRequest {
             obj.put("baseInfo", baseInfo.toJson());
 
         } catch (JSONException e) {
-            e.getMessage();
             return obj.toString();
         }
         return obj.toString();

@@ -27,7 +27,6 @@ public final class VerifyRequest extends BaseRequest {
             obj.put("smsType", smsType);
             obj.put("baseInfo", baseInfo.toJson());
         } catch (JSONException e) {
-            e.getMessage();
         }
         return obj.toString();
     }

@@ -30,7 +30,6 @@ public final class ApiResponse {
             response.errno = code;
             response.errMsg = errmsg;
         } catch (Exception e) {
-            e.getMessage();
         }
         return response;
     }

@@ -37,7 +37,6 @@ public final class SessionResponse {
             response.eType = etype;
             response.expire = expire;
         } catch (Exception e) {
-            e.getMessage();
         }
         return response;
     }
