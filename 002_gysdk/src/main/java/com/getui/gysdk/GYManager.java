@@ -35,14 +35,9 @@ public class GYManager {
             SdkConfig.setAppId(SdkBootstrap.getAppId());
             if (!SdkConfig.isInitialized()) {
                 AuthManager.getInstance();
-                Context appContext = SdkConfig.getContext();
-                try {
-                    AuthManager.appContext = appContext;
-                } catch (Throwable e) {
-                    e.toString();
-                }
+                AuthManager.appContext = SdkConfig.getContext();
                 SdkConfig.markInitialized();
-                bootstrap.new BootstrapThread((byte) 0).start();
+                bootstrap.new BootstrapThread().start();
             }
         } catch (Throwable e) {
         }

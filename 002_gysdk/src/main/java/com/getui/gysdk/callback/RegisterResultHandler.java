@@ -1,5 +1,6 @@
 package com.getui.gysdk.callback;
 
+import com.getui.gysdk.GYManager;
 import com.getui.gysdk.core.SdkConfig;
 import com.getui.gysdk.net.HttpCallback;
 import com.getui.gysdk.net2.AuthManager;
@@ -12,20 +13,16 @@ public final class RegisterResultHandler extends HttpCallback {
 	public final void onSuccess(String result) {
 		try {
 			ResultResponse response = ResultResponse.parse(result);
-			if (response.result == 20005 || response.result == 20004) {
+			if (response.result == GYManager.MSG.REGISTER_INFO_UPDATE_REQUEST_SUCCESS
+					|| response.result == GYManager.MSG.REGISTER_SUCCESS) {
 				String gyuid = GyuidResponse.parse(response.data).gyuid;                
 				SdkConfig.setGyuid(gyuid);
 				SdkConfig.setLastRegisterTime(System.currentTimeMillis());
-				new StringBuilder("register api success ,rsp result = ").append(
-						response.result);
 				return;
 			}
-			if (response.result == 40009) {
+			if (response.result == GYManager.MSG.GYUID_INVALID) {
 				SdkConfig.clearGyuid();
 			}
-
-			new StringBuilder("result = ").append(response.result)
-					.append(" msg = ").append(response.msg);
 
 		} catch (Exception e) {
 			return;

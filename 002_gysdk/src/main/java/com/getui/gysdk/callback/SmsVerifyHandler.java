@@ -1,5 +1,6 @@
 package com.getui.gysdk.callback;
 
+import com.getui.gysdk.GYManager;
 import com.getui.gysdk.core.SdkConfig;
 import com.getui.gysdk.net.HttpCallback;
 import com.getui.gysdk.net2.AuthManager;
@@ -7,30 +8,28 @@ import com.getui.gysdk.net.response.ResultResponse;
 
 public final class SmsVerifyHandler extends HttpCallback {
 
-	String channel = "";
+	String srcType = "";
 
 	public SmsVerifyHandler() {
 	}
 
-	public SmsVerifyHandler(String channel) {
-		this.channel = channel;
+	public SmsVerifyHandler(String srcType) {
+		this.srcType = srcType;
 	}
 
 	@Override
 	public final void onSuccess(String result) {
 		try {
 			ResultResponse response = ResultResponse.parse(result);
-			new StringBuilder("sms verify success ,rsp result = ").append(
-					response.result);
-			if (!"2".equals(channel)) {
+			if (!"2".equals(srcType)) {
 				AuthManager.sendBroadcast(response.result, response.msg);
 			}
-			if (response.result == 40009) {
+			if (response.result == GYManager.MSG.GYUID_INVALID) {
 				SdkConfig.clearGyuid();
 			}
 		} catch (Exception e) {
-			if (!"2".equals(channel)) {
-				AuthManager.sendBroadcast(10008, "服务器数据解析异常");
+			if (!"2".equals(srcType)) {
+				AuthManager.sendBroadcast(GYManager.MSG.OBTAIN_ERROR, GYManager.MSG.OBTAIN_ERROR_MSG);
 			}
 		}
 	}
@@ -39,12 +38,12 @@ public final class SmsVerifyHandler extends HttpCallback {
 	public final void onFailure(int statusCode, String msg) {
 		try {
 			super.onFailure(statusCode, msg);
-			if (!"2".equals(channel)) {
+			if (!"2".equals(srcType)) {
 				AuthManager.sendBroadcast(statusCode, msg);
 			}
 		} catch (Exception e) {
-			if (!"2".equals(channel)) {
-				AuthManager.sendBroadcast(10008, "服务器数据解析异常");
+			if (!"2".equals(srcType)) {
+				AuthManager.sendBroadcast(GYManager.MSG.OBTAIN_ERROR, GYManager.MSG.OBTAIN_ERROR_MSG);
 			}
 		}
 	    }

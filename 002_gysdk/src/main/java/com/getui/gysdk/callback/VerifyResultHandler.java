@@ -1,5 +1,6 @@
 package com.getui.gysdk.callback;
 
+import com.getui.gysdk.GYManager;
 import com.getui.gysdk.core.SdkConfig;
 import com.getui.gysdk.net.HttpCallback;
 import com.getui.gysdk.net2.AuthManager;
@@ -16,18 +17,17 @@ public final class VerifyResultHandler extends HttpCallback {
     public final void onSuccess(String result) {
         try {
             ResultResponse response = ResultResponse.parse(result);
-            new StringBuilder("verify success ,rsp result = ").append(response.result);
             AuthManager.sendBroadcast(response.result, response.msg);
-            if(response.result == 90006){
+            if(response.result == GYManager.MSG.BI_NOT_PASS_SMS_SEND_FAILED){
             	SmsCodeManager.stop();
             }
             String smsTemplate = TemplateResponse.parse(response.data).template;
             SdkConfig.setSmsTemplate(smsTemplate);
-            if (response.result == 40009) {
+            if (response.result == GYManager.MSG.GYUID_INVALID) {
                 SdkConfig.clearGyuid();
             }
         } catch (Exception e) {
-            AuthManager.sendBroadcast(10008, "服务器数据解析异常");
+            AuthManager.sendBroadcast(GYManager.MSG.OBTAIN_ERROR, GYManager.MSG.OBTAIN_ERROR_MSG);
         }
     }
 
@@ -37,7 +37,7 @@ public final class VerifyResultHandler extends HttpCallback {
             super.onFailure(statusCode, msg);
             AuthManager.sendBroadcast(statusCode, msg);
         } catch (Exception e) {
-            AuthManager.sendBroadcast(10008, "服务器数据解析异常");
+            AuthManager.sendBroadcast(GYManager.MSG.OBTAIN_ERROR, GYManager.MSG.OBTAIN_ERROR_MSG);
         }
     }
 }

@@ -28,34 +28,28 @@ public class SdkBootstrap {
         String appId = "";
         try {
             PackageManager packageManager = SdkConfig.getContext().getPackageManager();
-            ApplicationInfo appInfo = null;
-            appInfo = packageManager.getApplicationInfo(SdkConfig.getContext().getPackageName(),
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(SdkConfig.getContext().getPackageName(),
                     PackageManager.GET_META_DATA);
             if (appInfo!= null&&appInfo.metaData != null) {
                 appId = appInfo.metaData.getString("GY_APPID");
             }
         } catch (Exception e) {
-            e.getMessage();
         }
         return appId;
     }
 
     public final class BootstrapThread extends Thread {
-        private BootstrapThread() {
-        }
-
-        public BootstrapThread(byte ignored) {
-            this();
+        public BootstrapThread() {
         }
 
         @Override
         public final void run() {
             SdkConfig.loadConfig();
             AuthManager.getInstance().startCheck();
-            long l = System.currentTimeMillis() - SdkConfig.getLastConfigTime();
-            String s = DaoManager.getInstance().getConfigDao().getString("version", "");
+            long sinceLastConfig = System.currentTimeMillis() - SdkConfig.getLastConfigTime();
+            String version = DaoManager.getInstance().getConfigDao().getString("version", "");
             // 版本变化或超过配置请求间隔时重新拉取配置
-            if (!"GY-1.0.0.0".equals(s) || l > SdkConfig.getConfigInterval()) {
+            if (!"GY-1.0.0.0".equals(version) || sinceLastConfig > SdkConfig.getConfigInterval()) {
                 SdkConfig.setLastConfigTime(System.currentTimeMillis());
                 ConfigFetcher configFetcher = new ConfigFetcher();
                 HttpManager.getInstance();

@@ -18,7 +18,6 @@ import com.getui.gysdk.sms.SmsCodeManager;
 import com.getui.gysdk.utils.LogConfig;
 import com.getui.gysdk.utils.SmsPolicy;
 
-import java.util.Locale;
 import java.util.Timer;
 
 /**
@@ -71,8 +70,6 @@ public final class AuthManager {
                     return;
                 }
             } else {
-                new StringBuilder("start check interval:").append(time - SdkConfig.getLastRegisterTime());
-                new StringBuilder("default interval:").append(SdkConfig.getRegisterInterval());
                 // The interval is in seconds, so 3600 means more than 3,600,000 ms since the last
                 // register. The time is stored before registering, so a failed request still waits
                 // a full interval.
@@ -82,7 +79,6 @@ public final class AuthManager {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -111,7 +107,7 @@ public final class AuthManager {
     /**
      * 发送校验请求
      */
-    public final void requestVerify(String sdkConf, String smsType) {
+    public final void requestVerify(String phoneNumber, String verifyType) {
         try {
             BaseInfo baseInfo = BaseInfo.create(SdkConfig.getAppId(),
                     SdkConfig.getDeviceInfo(),
@@ -119,16 +115,15 @@ public final class AuthManager {
             VerifyRequest req = new VerifyRequest();
             req.baseInfo = baseInfo;
             req.gyuid = SdkConfig.getGyuid();
-            // The sdkConf argument goes into pn and the smsType argument into type, while the
-            // smsType field is fixed at "0". A null smsType throws at the type check and nothing
-            // is posted.
+            // The smsType field is fixed at "0". A null verifyType throws at the type check and
+            // nothing is posted.
             req.country = "0086";
-            req.pn = sdkConf;
+            req.pn = phoneNumber;
             req.smsType = "0";
-            req.type = smsType;
+            req.type = verifyType;
 
             // 短信验证码
-            if (!smsType.equals(GYManager.VerifyType.CLOUD.value())) {
+            if (!verifyType.equals(GYManager.VerifyType.CLOUD.value())) {
                 // For every type except CLOUD, unless auto reading is disabled, the SMS reader is
                 // started and the stored code is reset before the request is posted.
                 if (!SmsPolicy.isAutoReadDisabled()) {
@@ -145,7 +140,6 @@ public final class AuthManager {
             // 开启check
             startCheck();
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -173,7 +167,6 @@ public final class AuthManager {
             // 开启check
             startCheck();
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -183,9 +176,8 @@ public final class AuthManager {
     public static void sendBroadcast(int code, String msg) {
         try {
             if (appContext != null) {
-                String.format(Locale.getDefault(), "send broadcast code= %d,msg = %s", code, msg);
                 Intent intent = new Intent();
-                intent.setAction("com.getui.gy.action");
+                intent.setAction(GYManager.GY_BROADCAST_ACTION);
                 intent.putExtra("code", code);
                 intent.putExtra("msg", msg);
                 appContext.sendBroadcast(intent);

@@ -19,7 +19,6 @@ final class ReconnectTask extends TimerTask {
         // and all later runs.
         synchronized (this.authManager) {
             try {
-                new StringBuilder("reconnect:").append(this.authManager.retryCount).append("&  retry_max:").append(5);
                 if (this.authManager.retryCount < 5 && TextUtils.isEmpty(SdkConfig.getGyuid())) {
                     AuthManager.register();
                     this.authManager.retryCount++;
@@ -34,7 +33,6 @@ final class ReconnectTask extends TimerTask {
                     this.authManager.timer = null;
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }

@@ -23,26 +23,23 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 				Bundle bundle = intent.getExtras();
 				if (bundle != null) {
 					//要解析短信的内容:pdus
-					Object[] pdps = (Object[]) bundle.get("pdus");
+					Object[] pdus = (Object[]) bundle.get("pdus");
 					//解析的短信的消息内容
-					SmsMessage[] messages = new SmsMessage[pdps.length];
+					SmsMessage[] messages = new SmsMessage[pdus.length];
 
 					for (int j = 0; j < messages.length; j++) {
 						//调用方法将每条短信解析成SmsMessage对象
-						messages[j] = SmsMessage.createFromPdu((byte[]) pdps[j]);
+						messages[j] = SmsMessage.createFromPdu((byte[]) pdus[j]);
 					}
 					//遍历方法，通过变量sms得到数据
 					for (SmsMessage sms : messages) {
 						if (listener != null) {
 							listener.onSmsMessage(sms.getOriginatingAddress(), sms.getMessageBody());
 						}
-						new StringBuilder("发送者号码：").append(sms.getOriginatingAddress())
-								.append("  短信内容：").append(sms.getMessageBody());
 
 					}
 				}
 			} catch (Exception e) {
-				e.getMessage();
 			}
 		}
 	}

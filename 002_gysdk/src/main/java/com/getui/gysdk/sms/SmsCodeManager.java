@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.getui.gysdk.GYManager;
 import com.getui.gysdk.core.SdkConfig;
 import com.getui.gysdk.net2.AuthManager;
 
@@ -19,7 +20,7 @@ public class SmsCodeManager implements SmsContentObserver.ObserverListener, SmsB
 
 	private static SmsCodeManager instance = null;
 	private static final Object LOCK = new Object();
-	private Pattern p = Pattern.compile("[^0-9]");
+	private Pattern nonDigits = Pattern.compile("[^0-9]");
 	private static SmsBroadcastReceiver smsReceiver = new SmsBroadcastReceiver();                                   //广播接收器
 	private static Context appContext;
 	private String tag = SmsCodeManager.class.getName();
@@ -44,14 +45,12 @@ public class SmsCodeManager implements SmsContentObserver.ObserverListener, SmsB
 					hasReceivePermission = (appContext.getPackageManager().checkPermission("android.permission.RECEIVE_SMS",
 							appContext.getPackageName()) == PackageManager.PERMISSION_GRANTED);
 				} catch (Exception e) {
-					new StringBuilder()
-							.append(e.getMessage()).toString();
 				}
 				SmsSettings.channel = channel;
 				if (channel == SmsSettings.Channel.RECEIVER) {
 					try {
 						context.registerReceiver(smsReceiver, smsIntentFilter);
-						smsReceiver.listener = instance;
+						SmsBroadcastReceiver.listener = instance;
 					} catch (Exception e) {
 
 					}
@@ -64,7 +63,7 @@ public class SmsCodeManager implements SmsContentObserver.ObserverListener, SmsB
 							// 没有接收短信权限，不注册广播
 						} else {
 							context.registerReceiver(smsReceiver, smsIntentFilter);
-							smsReceiver.listener = instance;
+							SmsBroadcastReceiver.listener = instance;
 						}
 						SmsContentObserver.register(context);
 						SmsContentObserver.listener = instance;
@@ -114,8 +113,8 @@ public class SmsCodeManager implements SmsContentObserver.ObserverListener, SmsB
 		String smsCode = "";
 		try {
 			if (!TextUtils.isEmpty(phoneNumber)) {
-				Matcher m = p.matcher(sender);
-				Matcher mt = p.matcher(phoneNumber);
+				Matcher m = nonDigits.matcher(sender);
+				Matcher mt = nonDigits.matcher(phoneNumber);
 				if (!m.replaceAll("").trim().equals(mt.replaceAll("").trim())) {
 					return "";
 				}
@@ -146,27 +145,21 @@ public class SmsCodeManager implements SmsContentObserver.ObserverListener, SmsB
 	public void onSmsMessage(String number, String message) {
 		try {
 			synchronized (LOCK) {
-				new StringBuilder().append(number).append("----").append(message);
 				String code = extractCode(number, message);
 				if (appContext != null && !code.equals("") && !code.equals(SdkConfig.getSmsCode())) {
 					SdkConfig.setSmsCode(code);
-					String msg = code;
 					//发送自动短信验证码广播给调用者
-					String action = "com.getui.gy.action";
 					if (SdkConfig.getContext() != null){
 						Intent intent = new Intent();
-						intent.setAction(action);
+						intent.setAction(GYManager.GY_BROADCAST_ACTION);
 						intent.setPackage(SdkConfig.getContext().getPackageName());
-						intent.putExtra("code", 60000);
-						intent.putExtra("msg", msg);
+						intent.putExtra("code", GYManager.MSG.SMS_GET_SUCCESS);
+						intent.putExtra("msg", code);
 						SdkConfig.getContext().sendBroadcast(intent);
 					}
-					AuthManager smsManager = AuthManager.getInstance();
+					AuthManager authManager = AuthManager.getInstance();
 					if (!TextUtils.isEmpty(SdkConfig.getGyuid()) && !TextUtils.isEmpty(SdkConfig.getPhoneNumber()) && !TextUtils.isEmpty(SdkConfig.getSmsCode())) {
-						smsManager.requestSmsCodeVerify(SdkConfig.getPhoneNumber(), SdkConfig.getSmsCode(),"2");
-					}else {
-						new StringBuilder("GYRuntimeInfo.getPn()-->").append(SdkConfig.getPhoneNumber()).toString();
-						new StringBuilder("GYRuntimeInfo.getSmsCodeFromBroadcast()-->").append(SdkConfig.getSmsCode()).toString();
+						authManager.requestSmsCodeVerify(SdkConfig.getPhoneNumber(), SdkConfig.getSmsCode(),"2");
 					}
 				}
 				if (SmsSettings.autoStop && !TextUtils.isEmpty(code)){
@@ -194,7 +187,6 @@ public class SmsCodeManager implements SmsContentObserver.ObserverListener, SmsB
 				unregisterReceiver();
 			}
 		} catch (Exception e) {
-			new StringBuilder(SmsCodeManager.class.getName()).append(e.getMessage());
 		} finally {
 			appContext = null;
 			instance = null;
@@ -207,7 +199,6 @@ public class SmsCodeManager implements SmsContentObserver.ObserverListener, SmsB
 			if (appContext != null && smsReceiver != null)
 				appContext.unregisterReceiver(smsReceiver);
 		} catch (Exception e) {
-			new StringBuilder(SmsCodeManager.class.getName()).append(e.getMessage());
 		}
 	}
 

@@ -61,7 +61,6 @@ public class SmsContentObserver extends ContentObserver {
 					listener.onSmsMessage(number, body);
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		} finally {
 			StreamUtils.close(c);
 		}
