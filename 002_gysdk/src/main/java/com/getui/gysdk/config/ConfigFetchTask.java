@@ -19,29 +19,26 @@ public final class ConfigFetchTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			JSONObject jOut = new JSONObject();
-			jOut.put("action", "sdkconfig");
-			jOut.put("appid", SdkConfig.getAppId());
-			jOut.put("cid", SdkConfig.getGyuid());
-			jOut.put("sdk_version", "GY-1.0.0.0");
-			jOut.put("tag", SdkConfig.getConfigTag());
+			JSONObject request = new JSONObject();
+			request.put("action", "sdkconfig");
+			request.put("appid", SdkConfig.getAppId());
+			request.put("cid", SdkConfig.getGyuid());
+			request.put("sdk_version", "GY-1.0.0.0");
+			request.put("tag", SdkConfig.getConfigTag());
 
-			new StringBuilder("runtime request body:")
-					.append(jOut.toString());
-
-			byte[] requestData = jOut.toString().getBytes();
+			byte[] requestData = request.toString().getBytes();
 			byte[] body = null;
 			if (requestData != null) {
-				byte[] key = CryptoUtils.encrypt(requestData);
-				if (key != null) {
-					String enNewKey = CryptoUtils.hash(String
+				byte[] encrypted = CryptoUtils.encrypt(requestData);
+				if (encrypted != null) {
+					String stamp = CryptoUtils.hash(String
 							.valueOf(System.currentTimeMillis()));
-					body = new byte[16 + key.length];
-					byte[] head = enNewKey.substring(0, 8).getBytes();
-					byte[] end = enNewKey.substring(24, 32).getBytes();
+					body = new byte[16 + encrypted.length];
+					byte[] head = stamp.substring(0, 8).getBytes();
+					byte[] end = stamp.substring(24, 32).getBytes();
 					System.arraycopy(head, 0, body, 0, 8);
-					System.arraycopy(key, 0, body, 8, key.length);
-					System.arraycopy(end, 0, body, 8 + key.length,
+					System.arraycopy(encrypted, 0, body, 8, encrypted.length);
+					System.arraycopy(end, 0, body, 8 + encrypted.length,
 							8);
 				}
 			}

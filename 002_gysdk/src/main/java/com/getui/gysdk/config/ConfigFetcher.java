@@ -54,9 +54,9 @@ public final class ConfigFetcher {
 			if (status == 200) {
 				inputStream = this.connection.getInputStream();
 				byte[] buffer = new byte[1024];
-				int lenght = 0;
-				while ((lenght = inputStream.read(buffer)) != -1) {
-					output.write(buffer, 0, lenght);
+				int length = 0;
+				while ((length = inputStream.read(buffer)) != -1) {
+					output.write(buffer, 0, length);
 				}
 				return output.toByteArray();
 			}
@@ -87,45 +87,39 @@ public final class ConfigFetcher {
 	public static void parseConfig(byte[] data) {
 		try {
 			
-			byte[] null_array = null;
+			byte[] decrypted = null;
 			byte[] configResult = Base64.decode(data, Base64.DEFAULT);
 			
 			if (configResult != null && configResult.length >= 16) {
 
 				byte[] configData = new byte[configResult.length - 16];
 				System.arraycopy(configResult, 8, configData, 0, configResult.length - 16);
-				null_array = CryptoUtils.decrypt(configData);
+				decrypted = CryptoUtils.decrypt(configData);
 				
 			}
-			String json = new String(null_array);
-			JSONObject jBase = new JSONObject(json);
+			String json = new String(decrypted);
+			JSONObject response = new JSONObject(json);
 
-			new StringBuilder("parseSdkConfig : ")
-					.append(jBase.toString());
-
-			String result = jBase.optString("result");
+			String result = response.optString("result");
 			if ("ok".equals(result)) {
-				ConfigDao configSp = DaoManager.getInstance().getConfigDao();
-				if (!"GY-1.0.0.0".equals(configSp.getString(
+				ConfigDao configDao = DaoManager.getInstance().getConfigDao();
+				if (!"GY-1.0.0.0".equals(configDao.getString(
 						"version", ""))) {
-					configSp.putString("version",
+					configDao.putString("version",
 							"GY-1.0.0.0");
 				}
-				SdkConfig.setConfigTag(jBase.optString("tag"));
-				String config = jBase.optString("config");
+				SdkConfig.setConfigTag(response.optString("tag"));
+				String config = response.optString("config");
 				if (!TextUtils.isEmpty(config)) {
 					JSONObject jObject = new JSONObject(config);
 
-					new StringBuilder("config json:").append(jObject
-							.toString());
-
-					Iterator<String> k = jObject.keys();
+					Iterator<String> keys = jObject.keys();
 					Map<String, String> map = new HashMap<String, String>();
-					while (k.hasNext()) {
-						String key = k.next();
+					while (keys.hasNext()) {
+						String key = keys.next();
 						map.put(key, jObject.getString(key));
 					}
-					configSp.putAll(map);
+					configDao.putAll(map);
 					SdkConfig.loadConfig();
 				}
 			}

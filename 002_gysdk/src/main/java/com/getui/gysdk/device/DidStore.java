@@ -40,10 +40,10 @@ public class DidStore {
 
     public final synchronized String readValue(final String key) {
         //read from Settings
-        String decrypt = Settings.System.getString(context.getContentResolver(), key);
+        String encrypted = Settings.System.getString(context.getContentResolver(), key);
 
         //fall back to the external file, then the preferences
-        if (TextUtils.isEmpty(decrypt)) {
+        if (TextUtils.isEmpty(encrypted)) {
             boolean extStorageAvailable = false;
 
             String extStorage = Environment.getExternalStorageState();
@@ -55,28 +55,28 @@ public class DidStore {
                 String auxDir = Environment.getExternalStorageDirectory() + File.separator + ".GidConfig";
                 HashMap<String, String> fileValue = KeyValueFile.read(auxDir + File.separator + "gtdid.db", "UTF-8");
                 //1. find it in ext storage
-                decrypt = fileValue.get(key);
+                encrypted = fileValue.get(key);
             }
 
             //2. find it in the sp
-            if (TextUtils.isEmpty(decrypt)) {
-                decrypt = context.getSharedPreferences("gt_sp", 0).getString(key, "");
+            if (TextUtils.isEmpty(encrypted)) {
+                encrypted = context.getSharedPreferences("gt_sp", 0).getString(key, "");
             }
 
-            if (TextUtils.isEmpty(decrypt)) {
+            if (TextUtils.isEmpty(encrypted)) {
                 return null;
             }
         }
 
-        return AesHelper.decrypt("YOUR_AES_KEY", decrypt);
+        return AesHelper.decrypt("YOUR_AES_KEY", encrypted);
     }
 
     public final synchronized void saveValue(final String key, String value) {
-        String encrypt = AesHelper.encrypt("YOUR_AES_KEY", value);
-        if (!TextUtils.isEmpty(encrypt)) {
-            saveToPreferences(key, encrypt);
-            saveToExternal(key, encrypt);
-            saveToSettings(key, encrypt);
+        String encrypted = AesHelper.encrypt("YOUR_AES_KEY", value);
+        if (!TextUtils.isEmpty(encrypted)) {
+            saveToPreferences(key, encrypted);
+            saveToExternal(key, encrypted);
+            saveToSettings(key, encrypted);
         }
     }
 
@@ -84,7 +84,6 @@ public class DidStore {
         try {
             Settings.System.putString(context.getContentResolver(), key, value);
         } catch (Exception e) {
-            e.toString();
         }
     }
 

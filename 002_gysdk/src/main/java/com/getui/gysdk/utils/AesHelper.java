@@ -10,7 +10,6 @@ import java.security.spec.KeySpec;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -19,62 +18,57 @@ public final class AesHelper
 {
     public static String encrypt( String pass, String data )
     {
-        String encryptData;
-        byte[] w_encrypt = {};
+        byte[] encrypted = {};
         try
         {
-            byte[] w_raw;
+            byte[] key;
             if( Build.VERSION.SDK_INT > 23 )
-                w_raw = deriveKeyPbkdf2( pass.toCharArray() );
+                key = deriveKeyPbkdf2( pass.toCharArray() );
             else
-                w_raw = deriveSeedKey( pass.getBytes() );
+                key = deriveSeedKey( pass.getBytes() );
             byte[] encoded = ByteCodec.encode( data.getBytes() );
-            SecretKeySpec skeySpec = new SecretKeySpec( w_raw, "AES" );
+            SecretKeySpec skeySpec = new SecretKeySpec( key, "AES" );
             Cipher cipher = Cipher.getInstance( "AES/ECB/PKCS5Padding" );
             cipher.init( Cipher.ENCRYPT_MODE, skeySpec );
-            w_encrypt = cipher.doFinal( encoded );
+            encrypted = cipher.doFinal( encoded );
         } catch( Exception e )
         {
             // 失败时返回空结果
         }
-        encryptData = toHex( w_encrypt );
-        return encryptData;
+        return toHex( encrypted );
     }
 
 
     public static String decrypt( String pass, String data )
     {
-        String decryptData;
-        byte[] w_decrypt = {};
+        byte[] decrypted = {};
         try
         {
-            byte[] w_raw;
+            byte[] key;
             if( Build.VERSION.SDK_INT > 23 )
-                w_raw = deriveKeyPbkdf2( pass.toCharArray() );
+                key = deriveKeyPbkdf2( pass.toCharArray() );
             else
-                w_raw = deriveSeedKey( pass.getBytes() );
+                key = deriveSeedKey( pass.getBytes() );
 
             int len = data.length() / 2;
             byte[] result = new byte[len];
             for( int i = 0; i < len; i++ )
                 result[i] = Integer.valueOf( data.substring( 2 * i, 2 * i + 2 ), 16 ).byteValue();
-            SecretKeySpec skeySpec = new SecretKeySpec( w_raw, "AES" );
+            SecretKeySpec skeySpec = new SecretKeySpec( key, "AES" );
             Cipher cipher = Cipher.getInstance( "AES/ECB/PKCS5Padding" );
             cipher.init( Cipher.DECRYPT_MODE, skeySpec );
-            w_decrypt = ByteCodec.decode( cipher.doFinal( result ) );
+            decrypted = ByteCodec.decode( cipher.doFinal( result ) );
         } catch( Exception e )
         {
             // 失败时返回空结果
         }
-        decryptData = new String( w_decrypt );
-        return decryptData;
+        return new String( decrypted );
     }
 
 
     private static byte[] deriveSeedKey( byte[] seed ) throws NoSuchAlgorithmException, NoSuchProviderException
     {
-        KeyGenerator kgen;
-        kgen = KeyGenerator.getInstance( "AES" );
+        KeyGenerator kgen = KeyGenerator.getInstance( "AES" );
 
         SecureRandom random;
         if( Build.VERSION.SDK_INT >= 17 )
@@ -86,9 +80,7 @@ public final class AesHelper
         random.setSeed( seed );
         kgen.init( 128, random );
 
-        SecretKey skey = kgen.generateKey();
-        byte[] raw = skey.getEncoded();
-        return raw;
+        return kgen.generateKey().getEncoded();
     }
 
 
@@ -97,8 +89,7 @@ public final class AesHelper
         byte[] salt = new byte[16];
         KeySpec keySpec = new PBEKeySpec( password, salt, 1000, 128 );
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance( "PBKDF2WithHmacSHA1" );
-        byte[] keyBytes = keyFactory.generateSecret( keySpec ).getEncoded();
-        return keyBytes;
+        return keyFactory.generateSecret( keySpec ).getEncoded();
     }
 
 

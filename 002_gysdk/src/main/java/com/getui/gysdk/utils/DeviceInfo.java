@@ -92,19 +92,18 @@ public final class DeviceInfo {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02x", b & 0xFF)).append(":");
+                    mac.append(String.format("%02x", b & 0xFF)).append(":");
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
 
         } catch (Exception ex) {
-            ex.getLocalizedMessage();
         }
         return "02:00:00:00:00:00";
     }
@@ -114,13 +113,13 @@ public final class DeviceInfo {
      * 获取CPU ABI
      */
     public static String getCpuAbi() {
-        String cpuAb = "";
+        String cpuAbi = "";
         try {
-            cpuAb = Build.CPU_ABI + "," + Build.CPU_ABI2;
-            cpuAb = cpuAb.replace("[", "").replace("]", "");
+            cpuAbi = Build.CPU_ABI + "," + Build.CPU_ABI2;
+            cpuAbi = cpuAbi.replace("[", "").replace("]", "");
         } catch (Exception localException) {
         }
-        return cpuAb;
+        return cpuAbi;
     }
 
 
@@ -138,7 +137,6 @@ public final class DeviceInfo {
     public static String getBluetoothName(Context context) {
         String bluetoothName = "";
         try {
-            ContextHolder contextHolder = new ContextHolder(context);
             bluetoothName = BluetoothAdapter.getDefaultAdapter().getName();
         } catch (Exception e) {
         }
@@ -155,63 +153,59 @@ public final class DeviceInfo {
 
     public static int getSimIdForSlot(int slot, Context context) {
         Uri uri = Uri.parse("content://telephony/siminfo");
-        ContentResolver mContentResolver = context.getContentResolver();
-        Cursor mCursor = null;
+        ContentResolver resolver = context.getContentResolver();
+        Cursor cursor = null;
         try {
-            mCursor = mContentResolver.query(uri, new String[]{"_id", "sim_id"}, "sim_id = ?", new String[]{String.valueOf(slot)}, null);
-            if (mCursor != null && mCursor.moveToFirst()) {
-                return mCursor.getInt(mCursor.getColumnIndex("_id"));
+            cursor = resolver.query(uri, new String[]{"_id", "sim_id"}, "sim_id = ?", new String[]{String.valueOf(slot)}, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getInt(cursor.getColumnIndex("_id"));
             }
         } catch (Exception e) {
-            e.toString();
         } finally {
-            if (mCursor != null) {
-                mCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return -1;
     }
 
-    public static Object invokeTelephonyMethod(int simId, String predictedMethodName,
-                                               Context mcontext) {
+    public static Object invokeTelephonyMethod(int simId, String methodName,
+                                               Context context) {
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) mcontext.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return null;
             Class<?> telephonyClass = telephonyManager.getClass();
-            Class<?>[] parameter = getParamTypes(predictedMethodName);
-            Method getSimID = telephonyClass.getMethod(predictedMethodName,
+            Class<?>[] parameter = getParamTypes(methodName);
+            Method method = telephonyClass.getMethod(methodName,
                     parameter);
             if (simId < 0) return null;
             Object[] obParameter = new Object[1];
             obParameter[0] = simId;
-            Object ob_phone = getSimID.invoke(telephonyManager, obParameter);
-            if (ob_phone != null) {
-                return ob_phone;
+            Object result = method.invoke(telephonyManager, obParameter);
+            if (result != null) {
+                return result;
             }
         } catch (Exception e) {
-            e.toString();
             return null;
         }
         return null;
     }
 
-    private static Class[] getParamTypes(String predictedMethodName) {
-        Class<?>[] clazz = null;
+    private static Class[] getParamTypes(String methodName) {
+        Class<?>[] paramTypes = null;
         try {
             // 获取指定的方法
-            Method[] method = TelephonyManager.class.getDeclaredMethods();
-            for (int i = 0; i < method.length; i++) {
-                if (predictedMethodName.equals(method[i].getName())) {
-                    clazz = method[i].getParameterTypes();
-                    if (clazz.length > 0) {
-                        new StringBuilder().append(clazz.length).toString();
+            Method[] methods = TelephonyManager.class.getDeclaredMethods();
+            for (int i = 0; i < methods.length; i++) {
+                if (methodName.equals(methods[i].getName())) {
+                    paramTypes = methods[i].getParameterTypes();
+                    if (paramTypes.length > 0) {
                         break;
                     }
                 }
             }
         } catch (Exception e) {
-            e.toString();
         }
-        return clazz;
+        return paramTypes;
     }
 }

@@ -69,7 +69,7 @@ public final class KeyValueFile
      * @param path : 文件路径
      * @return HashMap<String, String>键值对
      */
-    public static HashMap<String, String> read( String path, String snaic )
+    public static HashMap<String, String> read( String path, String charsetName )
     {
         File target = new File( path );
         HashMap<String, String> hashMap = new HashMap<String, String>();
@@ -80,7 +80,7 @@ public final class KeyValueFile
         try
         {
             reader = new BufferedReader( new InputStreamReader( new FileInputStream(
-                    target ), snaic ) );
+                    target ), charsetName ) );
             String line;
             while( ( line = reader.readLine() ) != null )
             {

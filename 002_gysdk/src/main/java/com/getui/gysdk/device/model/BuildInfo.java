@@ -94,7 +94,6 @@ public final class BuildInfo {
             jsonObject.put("vSdk", versionSdk);
             jsonObject.put("vSdkInt", String.valueOf(versionSdkInt));
         } catch (Exception e) {
-            e.toString();
         }
 
         return jsonObject;

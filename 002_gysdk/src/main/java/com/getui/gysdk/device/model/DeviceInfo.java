@@ -116,7 +116,6 @@ public final class DeviceInfo {
 
             jsonObject.put("build", buildInfo.toJson());
         } catch (Exception e) {
-            e.toString();
         }
 
         return jsonObject;
