@@ -10,12 +10,15 @@ import android.text.TextUtils;
 import com.getui.gysdk.CheckCallBack;
 import com.getui.gysdk.GYManager;
 import com.getui.gysdk.auth.request.BaseRequest;
+import com.getui.gysdk.auth.request.LogRequest;
 import com.getui.gysdk.auth.request.RegisterRequest;
+import com.getui.gysdk.auth.request.ReportUmcRequest;
 import com.getui.gysdk.auth.request.ReportRequest;
 import com.getui.gysdk.auth.request.SmsVerifyRequest;
 import com.getui.gysdk.auth.request.VerifyRequest;
 import com.getui.gysdk.auth.response.VerifyResponse;
 import com.getui.gysdk.auth.callback.CheckResultCallback;
+import com.getui.gysdk.auth.callback.LogResultCallback;
 import com.getui.gysdk.auth.callback.RegisterResultCallback;
 import com.getui.gysdk.auth.callback.SmsResultCallback;
 import com.getui.gysdk.auth.callback.VerifyResultCallback;
@@ -34,6 +37,7 @@ import com.getui.gysdk.util.SimUtil;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -402,5 +406,105 @@ public class GyRegisterClient {
     public static void postRequest(String action, ReportRequest request, CheckCallBack rs) {
         HttpClient.getInstance();
         HttpClient.postDirect(action, request.toJson().getBytes(), new CheckResultCallback(rs));
+    }
+
+    /**
+     * Timer task that retries registration at most once, then cancels the client's timer.
+     */
+    static final class ReconnectTask extends TimerTask {
+        final GyRegisterClient client;
+
+        ReconnectTask(GyRegisterClient gyRegisterClient) {
+            this.client = gyRegisterClient;
+        }
+
+        @Override
+        public final void run() {
+            try {
+                new StringBuilder("reconnect:").append(this.client.reconnectCount).append("&  retry_max:1");
+                // Stops once a retry has been made or a register ID exists. A present ID also
+                // refreshes the register time.
+                if (this.client.reconnectCount > 0 || !TextUtils.isEmpty(SdkContext.getRegisterId())) {
+                    if (!TextUtils.isEmpty(SdkContext.getRegisterId())) {
+                        SdkContext.setRegisterTime(System.currentTimeMillis());
+                    }
+                    this.client.cancelTimer();
+                } else {
+                    this.client.collectSensorsAndRegister(new RegisterResultCallback());
+                    GyRegisterClient gyRegisterClient = this.client;
+                    // Counted after the attempt starts; the counter is not reset here.
+                    gyRegisterClient.reconnectCount++;
+                }
+            } catch (Exception e) {
+                e.getMessage();
+            }
+        }
+    }
+
+    /**
+     * Uploads every stored log entry in one request, tagged with the current register ID.
+     */
+    static final class LogUploadTask implements PendingAction {
+        final GyRegisterClient client;
+
+        LogUploadTask(GyRegisterClient gyRegisterClient) {
+            this.client = gyRegisterClient;
+        }
+
+        @Override
+        public final void execute() {
+            try {
+                JSONArray arr = new JSONArray();
+                List<String> list = PrefStore.getInstance().getLogStore().getAll();
+                // An empty store sends nothing.
+                if (list.size() > 0) {
+                    new StringBuilder("lists:").append(list.toString());
+                    for (String o : list) {
+                        // Each entry must parse as a JSON object. One bad entry skips the whole
+                        // upload, because the exception ends execute.
+                        arr.put(new JSONObject(o));
+                    }
+                    String appId = SdkContext.getRegisterId();
+                    LogRequest req = new LogRequest();
+                    req.registerId = appId;
+                    req.logs = arr;
+                    req.setTimestamp(System.currentTimeMillis());
+                    HttpClient.getInstance().post(GyRegisterClient.buildUrl("/v2/gy/log"), req.toJson().getBytes(), new LogResultCallback());
+                }
+            } catch (Exception e) {
+                e.toString();
+            }
+        }
+    }
+
+    /**
+     * Sends the given report object once a register ID is available.
+     */
+    public static final class RegisterTask implements PendingAction {
+        final GyRegisterClient client;
+        final JSONObject report;
+
+        public RegisterTask(GyRegisterClient gyRegisterClient, JSONObject jSONObject) {
+            this.client = gyRegisterClient;
+            this.report = jSONObject;
+        }
+
+        @Override
+        public final void execute() {
+            try {
+                BaseRequest baseRequest = BaseRequest.create(SdkContext.getAppKey(), SdkContext.getCid(), SdkContext.getDeviceId(), SdkContext.getDeviceInfo());
+                // The register ID is read when execute runs, not when the action is created.
+                String appId = SdkContext.getRegisterId();
+                ReportUmcRequest request = new ReportUmcRequest();
+                request.registerId = appId;
+                request.baseRequest = baseRequest;
+                request.report = this.report;
+                request.setTimestamp(System.currentTimeMillis());
+                // The server's response is ignored.
+                HttpClient.getInstance().post(GyRegisterClient.buildUrl("/v2/gy/reportumc"), request.toJson().getBytes(), new NoopCallback(this));
+            } catch (Exception e) {
+                e.toString();
+            }
+        }
     }
 }

@@ -6,10 +6,10 @@ import com.getui.gysdk.net.HttpCallback;
  * Callback that discards the response; owner is only held.
  */
 final class NoopCallback extends HttpCallback {
-    final GyRegisterClient$7 owner;
+    final GyRegisterClient.RegisterTask owner;
 
-    NoopCallback(GyRegisterClient$7 gyRegisterClient$7) {
-        owner = gyRegisterClient$7;
+    NoopCallback(GyRegisterClient.RegisterTask task) {
+        owner = task;
     }
 
     @Override

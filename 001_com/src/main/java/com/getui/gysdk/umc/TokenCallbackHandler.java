@@ -1,7 +1,7 @@
 package com.getui.gysdk.umc;
 
 import com.getui.gysdk.auth.GyRegisterClient;
-import com.getui.gysdk.auth.RegisterTask;
+import com.getui.gysdk.auth.GyRegisterClient.RegisterTask;
 import com.getui.gysdk.base.EventRecorder;
 import com.getui.gysdk.base.SdkConfig;
 import com.getui.gysdk.util.CryptoUtils;
