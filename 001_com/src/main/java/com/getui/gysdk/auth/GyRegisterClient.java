@@ -9,19 +9,19 @@ import android.text.TextUtils;
 
 import com.getui.gysdk.CheckCallBack;
 import com.getui.gysdk.GYManager;
-import com.getui.gysdk.auth.request.BaseRequest;
-import com.getui.gysdk.auth.request.LogRequest;
-import com.getui.gysdk.auth.request.RegisterRequest;
-import com.getui.gysdk.auth.request.ReportUmcRequest;
-import com.getui.gysdk.auth.request.ReportRequest;
-import com.getui.gysdk.auth.request.SmsVerifyRequest;
-import com.getui.gysdk.auth.request.VerifyRequest;
-import com.getui.gysdk.auth.response.VerifyResponse;
-import com.getui.gysdk.auth.callback.CheckResultCallback;
-import com.getui.gysdk.auth.callback.LogResultCallback;
-import com.getui.gysdk.auth.callback.RegisterResultCallback;
-import com.getui.gysdk.auth.callback.SmsResultCallback;
-import com.getui.gysdk.auth.callback.VerifyResultCallback;
+import com.getui.gysdk.net.request.BaseRequest;
+import com.getui.gysdk.net.request.LogRequest;
+import com.getui.gysdk.net.request.RegisterRequest;
+import com.getui.gysdk.net.request.ReportUmcRequest;
+import com.getui.gysdk.net.request.ReportRequest;
+import com.getui.gysdk.net.request.SmsVerifyRequest;
+import com.getui.gysdk.net.request.VerifyRequest;
+import com.getui.gysdk.net.response.VerifyResponse;
+import com.getui.gysdk.net.callback.CheckResultCallback;
+import com.getui.gysdk.net.callback.LogResultCallback;
+import com.getui.gysdk.net.callback.RegisterResultCallback;
+import com.getui.gysdk.net.callback.SmsResultCallback;
+import com.getui.gysdk.net.callback.VerifyResultCallback;
 import com.getui.gysdk.core.ErrorReporter;
 import com.getui.gysdk.core.EventReporter;
 import com.getui.gysdk.core.SdkContext;
@@ -76,7 +76,6 @@ public class GyRegisterClient {
         try {
             appContext = c;
         } catch (Throwable e) {
-            e.toString();
         }
     }
 
@@ -88,7 +87,6 @@ public class GyRegisterClient {
         boolean check = true;
         String cid = SdkContext.getCid();
         String dbCid = PrefStore.getInstance().getConfig().getString("sdk.gy.registerid.cid", "");
-        new StringBuilder("read getui cid:").append(cid).append(" and db cid:").append(dbCid);
         // An empty cid, or one equal to the stored value, sends nothing and leaves the counter
         // unchanged.
         if (TextUtils.isEmpty(cid)) {
@@ -215,10 +213,10 @@ public class GyRegisterClient {
                 sensorArr.put(sensor);
             }
             request.sensors = sensorArr;
-            String appId = SdkContext.getRegisterId();
+            String registerId = SdkContext.getRegisterId();
             String token = SdkContext.getToken();
             RegisterRequest register = new RegisterRequest();
-            register.registerId = appId;
+            register.registerId = registerId;
             register.baseRequest = request;
             register.token = token;
             register.setTimestamp(System.currentTimeMillis());
@@ -288,44 +286,41 @@ public class GyRegisterClient {
                             return;
                         }
                         // Any other code is reported and no verify request is sent.
-                        ErrorReporter.getInstance();
-                        ErrorReporter.report(response.code, response.message);
+                        ErrorReporter.getInstance().onResult(response.code, response.message);
                     }
                 });
             } else {
                 sendVerifyRequest(appId, verifyType, token);
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
     private static void sendVerifyRequest(String appId, String verifyType, String token) {
-        String area_code = "0086";
+        String areaCode = "0086";
         String subType = "0";
         EventReporter.report("10200");
         BaseRequest request = BaseRequest.create(SdkContext.getAppKey(), SdkContext.getCid(), SdkContext.getDeviceId(), SdkContext.getDeviceInfo());
         boolean hasUMC = SimUtil.hasUmc();
-        JSONObject ext_info = new JSONObject();
+        JSONObject extInfo = new JSONObject();
         try {
-            ext_info.put("subType", subType);
-            ext_info.put("hasUMC", hasUMC);
+            extInfo.put("subType", subType);
+            extInfo.put("hasUMC", hasUMC);
             // Non-digits are stripped before formatting.
-            ext_info.put("umcPN", PhoneNumberFormatter.format(SimUtil.getProperty(SdkContext.getContext(), "securityphone").replaceAll("\\D", "")));
-            ext_info.put("umcIMSI", SimUtil.getProperty(SdkContext.getContext(), "preimsi"));
+            extInfo.put("umcPN", PhoneNumberFormatter.format(SimUtil.getProperty(SdkContext.getContext(), "securityphone").replaceAll("\\D", "")));
+            extInfo.put("umcIMSI", SimUtil.getProperty(SdkContext.getContext(), "preimsi"));
         } catch (Exception e) {
-            e.toString();
         }
         String registerId = SdkContext.getRegisterId();
         VerifyRequest verifyRequest = new VerifyRequest();
         verifyRequest.verifyType = verifyType;
         verifyRequest.appId = appId;
         verifyRequest.baseRequest = request;
-        verifyRequest.areaCode = area_code;
+        verifyRequest.areaCode = areaCode;
         verifyRequest.registerId = registerId;
         verifyRequest.token = token;
         verifyRequest.setTimestamp(System.currentTimeMillis());
-        verifyRequest.extInfo = ext_info;
+        verifyRequest.extInfo = extInfo;
         // For any type other than CLOUD, the verify cache is cleared before the request is posted.
         if (!verifyType.equals(GYManager.VerifyType.CLOUD.value())) {
             DeviceStateHelper.setContext(appContext);
@@ -338,14 +333,12 @@ public class GyRegisterClient {
     public static boolean isValidPhone(String phone) {
         // The init check comes first, so an uninitialized SDK reports 10002 whatever the input.
         if (!SdkContext.isInitialized()) {
-            ErrorReporter.getInstance();
-            ErrorReporter.report(10002, "未初始化");
+            ErrorReporter.getInstance().onResult(10002, "未初始化");
             return false;
         } else if (!TextUtils.isEmpty(phone) && phone.length() == 32) {
             return true;
         } else {
-            ErrorReporter.getInstance();
-            ErrorReporter.report(10003, "手机号有误");
+            ErrorReporter.getInstance().onResult(10003, "手机号有误");
             return false;
         }
     }
@@ -363,26 +356,24 @@ public class GyRegisterClient {
                             sendSmsVerify(appId, phone, token);
                             return;
                         }
-                        ErrorReporter.getInstance();
-                        ErrorReporter.report(response.code, response.message);
+                        ErrorReporter.getInstance().onResult(response.code, response.message);
                     }
                 });
             } else {
                 sendSmsVerify(appId, phone, token);
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
     private static void sendSmsVerify(String appId, String phone, String token) {
         DeviceStateHelper.getInstance();
         BaseRequest request = BaseRequest.create(SdkContext.getAppKey(), SdkContext.getCid(), SdkContext.getDeviceId(), SdkContext.getDeviceInfo());
-        String app_id = SdkContext.getRegisterId();
+        String registerId = SdkContext.getRegisterId();
         SmsVerifyRequest verifyRequest = new SmsVerifyRequest();
         verifyRequest.phone = phone;
         verifyRequest.token = token;
-        verifyRequest.registerId = app_id;
+        verifyRequest.registerId = registerId;
         verifyRequest.appId = appId;
         verifyRequest.baseRequest = request;
         verifyRequest.setTimestamp(System.currentTimeMillis());
@@ -414,14 +405,13 @@ public class GyRegisterClient {
     static final class ReconnectTask extends TimerTask {
         final GyRegisterClient client;
 
-        ReconnectTask(GyRegisterClient gyRegisterClient) {
-            this.client = gyRegisterClient;
+        ReconnectTask(GyRegisterClient client) {
+            this.client = client;
         }
 
         @Override
         public final void run() {
             try {
-                new StringBuilder("reconnect:").append(this.client.reconnectCount).append("&  retry_max:1");
                 // Stops once a retry has been made or a register ID exists. A present ID also
                 // refreshes the register time.
                 if (this.client.reconnectCount > 0 || !TextUtils.isEmpty(SdkContext.getRegisterId())) {
@@ -431,12 +421,10 @@ public class GyRegisterClient {
                     this.client.cancelTimer();
                 } else {
                     this.client.collectSensorsAndRegister(new RegisterResultCallback());
-                    GyRegisterClient gyRegisterClient = this.client;
                     // Counted after the attempt starts; the counter is not reset here.
-                    gyRegisterClient.reconnectCount++;
+                    this.client.reconnectCount++;
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }
@@ -447,8 +435,8 @@ public class GyRegisterClient {
     static final class LogUploadTask implements PendingAction {
         final GyRegisterClient client;
 
-        LogUploadTask(GyRegisterClient gyRegisterClient) {
-            this.client = gyRegisterClient;
+        LogUploadTask(GyRegisterClient client) {
+            this.client = client;
         }
 
         @Override
@@ -458,21 +446,19 @@ public class GyRegisterClient {
                 List<String> list = PrefStore.getInstance().getLogStore().getAll();
                 // An empty store sends nothing.
                 if (list.size() > 0) {
-                    new StringBuilder("lists:").append(list.toString());
                     for (String o : list) {
                         // Each entry must parse as a JSON object. One bad entry skips the whole
                         // upload, because the exception ends execute.
                         arr.put(new JSONObject(o));
                     }
-                    String appId = SdkContext.getRegisterId();
+                    String registerId = SdkContext.getRegisterId();
                     LogRequest req = new LogRequest();
-                    req.registerId = appId;
+                    req.registerId = registerId;
                     req.logs = arr;
                     req.setTimestamp(System.currentTimeMillis());
                     HttpClient.getInstance().post(GyRegisterClient.buildUrl("/v2/gy/log"), req.toJson().getBytes(), new LogResultCallback());
                 }
             } catch (Exception e) {
-                e.toString();
             }
         }
     }
@@ -484,9 +470,9 @@ public class GyRegisterClient {
         final GyRegisterClient client;
         final JSONObject report;
 
-        public RegisterTask(GyRegisterClient gyRegisterClient, JSONObject jSONObject) {
-            this.client = gyRegisterClient;
-            this.report = jSONObject;
+        public RegisterTask(GyRegisterClient client, JSONObject report) {
+            this.client = client;
+            this.report = report;
         }
 
         @Override
@@ -494,16 +480,15 @@ public class GyRegisterClient {
             try {
                 BaseRequest baseRequest = BaseRequest.create(SdkContext.getAppKey(), SdkContext.getCid(), SdkContext.getDeviceId(), SdkContext.getDeviceInfo());
                 // The register ID is read when execute runs, not when the action is created.
-                String appId = SdkContext.getRegisterId();
+                String registerId = SdkContext.getRegisterId();
                 ReportUmcRequest request = new ReportUmcRequest();
-                request.registerId = appId;
+                request.registerId = registerId;
                 request.baseRequest = baseRequest;
                 request.report = this.report;
                 request.setTimestamp(System.currentTimeMillis());
                 // The server's response is ignored.
                 HttpClient.getInstance().post(GyRegisterClient.buildUrl("/v2/gy/reportumc"), request.toJson().getBytes(), new NoopCallback(this));
             } catch (Exception e) {
-                e.toString();
             }
         }
     }

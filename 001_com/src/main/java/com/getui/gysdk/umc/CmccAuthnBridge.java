@@ -2,7 +2,7 @@ package com.getui.gysdk.umc;
 
 import android.content.Context;
 
-import com.getui.gysdk.base.EventRecorder;
+import com.getui.gysdk.core.EventReporter;
 import com.getui.gysdk.util.MetaDataUtils;
 
 import java.lang.reflect.InvocationTargetException;
@@ -53,7 +53,7 @@ public final class CmccAuthnBridge {
      * getInstance must have run first, or authnHelperClass is null and this throws
      * NullPointerException.
      */
-    public static void preLogin(String phoneNumber, String authPageOut, UmcListener listener)
+    public static void preLogin(String appId, String appKey, UmcListener listener)
             throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException,
             InvocationTargetException {
         TokenListenerProxy tokenListenerProxy = new TokenListenerProxy(listener);
@@ -63,15 +63,15 @@ public final class CmccAuthnBridge {
                 String.class,
                 tokenListenerProxy.tokenListenerClass
         );
-        preloginMethod.invoke(authnHelper, phoneNumber, authPageOut, tokenListenerProxy.proxy);
+        preloginMethod.invoke(authnHelper, appId, appKey, tokenListenerProxy.proxy);
     }
 
-    public static void requestToken(String phoneNumber, UmcListener listener) throws
+    public static void requestToken(String loginType, UmcListener listener) throws
             ClassNotFoundException,
             IllegalAccessException,
             NoSuchMethodException,
             InvocationTargetException {
-        EventRecorder.record("11010");
+        EventReporter.report("11010");
         // Drops the first character of the stored value, so "xABC" becomes "ABC"; an empty value
         // throws here.
         String umcKey = MetaDataUtils.getString(CmccAuthnBridge.context, "GY_UMCKEY").substring(1);
@@ -84,7 +84,7 @@ public final class CmccAuthnBridge {
                 String.class,
                 tokenListenerProxy.tokenListenerClass
         );
-        method.invoke(authnHelper, umcKey, umcSecret, phoneNumber, tokenListenerProxy.proxy);
+        method.invoke(authnHelper, umcKey, umcSecret, loginType, tokenListenerProxy.proxy);
     }
 
     /* Rethrows the original throwable unchanged, without wrapping it */

@@ -2,7 +2,7 @@ package com.getui.gysdk.umc;
 
 import com.getui.gysdk.auth.GyRegisterClient;
 import com.getui.gysdk.auth.GyRegisterClient.RegisterTask;
-import com.getui.gysdk.base.EventRecorder;
+import com.getui.gysdk.core.EventReporter;
 import com.getui.gysdk.base.SdkConfig;
 import com.getui.gysdk.util.CryptoUtils;
 import com.getui.gysdk.util.KeyUtils;
@@ -30,12 +30,11 @@ public final class TokenCallbackHandler implements InvocationHandler {
         if (method.getName().equals("onGetTokenComplete")) {
             // 回调结果
             JSONObject obj = (JSONObject) args[0];
-            obj.toString();
             if (obj.has("token")) {
                 if (obj.optString("resultCode").equals("103000")) {
-                    EventRecorder.record("11011");
+                    EventReporter.report("11011");
                 } else {
-                    EventRecorder.record("11012");
+                    EventReporter.report("11012");
                 }
 
                 // The same timestamp goes into the result and into the encrypted token string.
@@ -46,7 +45,6 @@ public final class TokenCallbackHandler implements InvocationHandler {
                 try {
                     client.ensureRegistered(new RegisterTask(client, obj));
                 } catch (Exception exception) {
-                    exception.toString();
                 }
                 // Works on a copy, so obj keeps the plain token while the listener gets
                 // "token|subject|timestamp" encrypted, with newlines removed.

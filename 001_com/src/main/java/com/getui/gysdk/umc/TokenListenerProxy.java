@@ -17,8 +17,6 @@ public final class TokenListenerProxy {
         tokenListenerClass = Class.forName("com.cmic.sso.sdk.auth.TokenListener");
 
         handler = new TokenCallbackHandler(listener);
-        TokenCallbackHandler handler = this.handler;
-        Class<?> tokenListenerClass = this.tokenListenerClass;
         // Uses the interface's own class loader so the proxy matches the type the helper method
         // expects.
         proxy = Proxy.newProxyInstance(tokenListenerClass.getClassLoader(), new Class[]{tokenListenerClass}, handler);

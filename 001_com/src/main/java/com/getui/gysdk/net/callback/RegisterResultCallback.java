@@ -8,7 +8,7 @@ import com.getui.gysdk.core.ErrorReporter;
 import com.getui.gysdk.core.EventReporter;
 import com.getui.gysdk.core.SdkContext;
 import com.getui.gysdk.http.HttpCallback;
-import com.getui.gysdk.listener.PendingAction;
+import com.getui.gysdk.task.PendingAction;
 import com.getui.gysdk.util.Logger;
 import com.getui.gysdk.util.SimUtil;
 import com.getui.gysdk.net.response.VerifyResponse;
@@ -56,11 +56,9 @@ public final class RegisterResultCallback extends HttpCallback {
                 SdkContext.setGyuid(registerResponse.gyuid);
                 SdkContext.setRegisterTime(System.currentTimeMillis());
                 SdkContext.setCid(registerResponse.cid);
-                new StringBuilder("register api success ,rsp result = ").append(registerResponse.result);
                 Logger.log("register info success");
                 if (registerResponse.useUmc) {
                     try {
-                        new StringBuilder("uappid:").append(registerResponse.uAppId).append("  uappkey:").append(registerResponse.uAppKey);
 
                         if (!TextUtils.isEmpty(registerResponse.uAppId) && !TextUtils.isEmpty(registerResponse.uAppKey)) {
                             //上报初始化日志
@@ -70,7 +68,6 @@ public final class RegisterResultCallback extends HttpCallback {
                                 @Override
                                 public final void onGetTokenComplete(JSONObject jsonObject) {
 
-                                    new StringBuilder("jsonObject:").append(jsonObject.toString());
                                     if (jsonObject.toString().contains("103000")) {
                                         //上报 初始化成功日志
                                         EventReporter.report("11001");
@@ -92,7 +89,7 @@ public final class RegisterResultCallback extends HttpCallback {
                     }
                 }
                 if (listener != null) {
-                    listener.run();
+                    listener.execute();
                 }
             } else {
                 if (registerResponse.result == 40009) {
