@@ -419,7 +419,7 @@ public class AuthnHelper {
         }
         //主动上报日志信息
         {
-            JSONObject resultF = new JSONObject();
+            JSONObject output = new JSONObject();
             AuthParams reportParams = new AuthParams();
             SimInfo simInfo = SimInfo.getInstance(mContext);
             reportParams.setImsi(simInfo.getImsi());
@@ -440,7 +440,7 @@ public class AuthnHelper {
             reportParams.setOperatorType(NetworkUtils.getSimState(mContext)+"");
             reportParams.setSdkType(NetworkUtils.getIp());
             reportParams.setSdkVersion(NetworkUtils.getSdkIp());
-            reportParams.setOutput(resultF);
+            reportParams.setOutput(output);
             reportParams.setModel(DeviceUtils.getModel());
             reportParams.setSdkVersionName(SDK_VERSION);
             reportParams.setBrand(Build.BRAND);

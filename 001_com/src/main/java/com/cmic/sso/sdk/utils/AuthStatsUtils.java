@@ -3,6 +3,7 @@ package com.cmic.sso.sdk.utils;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.cmic.sso.sdk.auth.AuthnHelper;
 import com.cmic.sso.sdk.net.model.AuthInfo;
 import com.cmic.sso.sdk.report.AuthParams;
 import com.cmic.sso.sdk.report.LogReporter;
@@ -52,8 +53,8 @@ public class AuthStatsUtils {
         }
         logParams.setEventData(jsonObject);
         logParams.setStartTime(DeviceUtils.getTimestamp());
-        logParams.setSdkVersion("quick_login_android_5.3.3.180307");
-        logParams.setTraceId(AppInfoUtils.generateId());
+        logParams.setSdkVersion(AuthnHelper.SDK_VERSION);
+        logParams.setTraceId(AppInfoUtils.generateTraceId());
         logParams.setEndTime(DeviceUtils.getTimestamp());
         new LogReporter().report(context, logParams.toJson());
         return jsonObject;

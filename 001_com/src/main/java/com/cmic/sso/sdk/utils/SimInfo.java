@@ -42,26 +42,24 @@ public class SimInfo {
 			// The per-subscription lookup comes first. TelephonyManager is consulted only when it
 			// yields nothing.
 			SimCardManager.SimCardInfo simCardInfo = SimCardManager.getInstance().getSimCardInfo(context);
-			int subScriptionId = simCardInfo.getSubId();
-			imsi = simCardInfo.getImsiForSub(subScriptionId);
+			int subscriptionId = simCardInfo.getSubId();
+			imsi = simCardInfo.getImsiForSub(subscriptionId);
 			if (TextUtils.isEmpty(imsi)) {
 				TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				imsi = telephonyManager.getSubscriberId();
 				if (TextUtils.isEmpty(imsi)) {
 					// 取不到IMSI时，用SIM运营商代码拼接设备信息的后10位代替
-					String mnc_mcc = telephonyManager.getSimOperator();
+					String simOperator = telephonyManager.getSimOperator();
 					String deviceId = DeviceUtils.getDeviceInfo();
 					// Needs device info of at least 10 characters. A shorter string throws, and
 					// the catch returns "". Example: a 5-character operator code plus 10
 					// characters gives 15 characters.
 					String deviceSubId = deviceId.substring(deviceId.length()-10,deviceId.length());
-					imsi = mnc_mcc+deviceSubId;
+					imsi = simOperator+deviceSubId;
 				}
 			}
 			// Only values starting with "460" are returned. Anything else becomes an empty string.
-			if (imsi != null && (imsi.startsWith("460")))
-				;
-			else
+			if (imsi == null || !imsi.startsWith("460"))
 				imsi = "";
 			Logger.logDebug(TAG,"imsi="+imsi);
 
@@ -81,8 +79,8 @@ public class SimInfo {
         String imsi = "";
         try {
             SimCardManager.SimCardInfo simCardInfo = SimCardManager.getInstance().getSimCardInfo(context);
-            int subScriptionId = simCardInfo.getSubId();
-			imsi = simCardInfo.getImsiForSub(subScriptionId);
+            int subscriptionId = simCardInfo.getSubId();
+			imsi = simCardInfo.getImsiForSub(subscriptionId);
             if (TextUtils.isEmpty(imsi)) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 imsi = telephonyManager.getSubscriberId();
@@ -91,9 +89,7 @@ public class SimInfo {
                     return "";
                 }
             }
-            if (imsi != null && (imsi.startsWith("460")))
-                ;
-            else
+            if (imsi == null || !imsi.startsWith("460"))
                 imsi = "";
             Logger.logDebug(TAG,"imsi="+imsi);
 
@@ -109,8 +105,8 @@ public class SimInfo {
 		String imei = "";
 		try {
 			SimCardManager.SimCardInfo simCardInfo = SimCardManager.getInstance().getSimCardInfo(context);
-			int subScriptionId = simCardInfo.getSubId();
-			imei = simCardInfo.getImeiForSub(subScriptionId);
+			int subscriptionId = simCardInfo.getSubId();
+			imei = simCardInfo.getImeiForSub(subscriptionId);
 			if (TextUtils.isEmpty(imei)) {
 				TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				imei = telephonyManager.getDeviceId();

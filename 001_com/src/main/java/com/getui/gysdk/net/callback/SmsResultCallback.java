@@ -42,7 +42,6 @@ public final class SmsResultCallback extends HttpCallback {
         try {
 
             TemplateResponse templateResult = TemplateResponse.parseTemplate(response);
-            new StringBuilder("sms verify success ,rsp result = ").append(templateResult.result);
             if (!"2".equals(type)) {
                 ErrorReporter.getInstance().onResult(templateResult.result, templateResult.msg, templateResult.reqId);
             }

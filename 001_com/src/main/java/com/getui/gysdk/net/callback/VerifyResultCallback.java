@@ -26,7 +26,6 @@ public final class VerifyResultCallback extends HttpCallback {
     public final void onSuccess(String response) {
         try {
             TemplateResponse templateResponse = TemplateResponse.parseTemplate(response);
-            new StringBuilder("verify success ,rsp result = ").append(templateResponse.result);
 
             //verify 接口返回
             EventReporter.report("10210");

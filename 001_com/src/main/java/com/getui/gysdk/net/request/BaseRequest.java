@@ -47,7 +47,6 @@ public final class BaseRequest {
             json.put("appInfo", this.appInfo.toJson());
             json.put("device", this.device.toJson());
         } catch (Exception e) {
-            e.toString();
         }
 
         return json;

@@ -30,7 +30,6 @@ public final class RegisterRequest extends SignedRequest {
             json.put("baseInfo", baseInfo.toJson());
 
         } catch (Exception e) {
-            e.toString();
         }
 
         return json.toString();

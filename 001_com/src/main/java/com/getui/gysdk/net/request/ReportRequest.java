@@ -73,7 +73,6 @@ public final class ReportRequest extends SignedRequest {
             json.put("timestamp", timestamp);
             json.put("sign", getSign());
         } catch (Exception e) {
-            e.toString();
         }
         return json.toString();
     }

@@ -28,7 +28,6 @@ public final class ReportUmcRequest extends SignedRequest {
             json.put("umctoken", umcToken);
             json.put("baseInfo", baseInfo.toJson());
         } catch (Exception e) {
-            e.toString();
         }
         return json.toString();
     }

@@ -33,7 +33,6 @@ public final class SmsVerifyRequest extends SignedRequest {
             json.put("baseInfo", baseInfo.toJson());
 
         } catch (Exception e) {
-            e.toString();
         }
         return json.toString();
     }

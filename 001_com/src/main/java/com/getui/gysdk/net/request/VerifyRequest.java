@@ -37,7 +37,6 @@ public final class VerifyRequest extends SignedRequest {
 
             json.put("baseInfo", baseInfo.toJson());
         } catch (Exception e) {
-            e.toString();
         }
         return json.toString();
     }

@@ -29,7 +29,6 @@ public final class ApiResponse {
             apiResponse.errno = errno;
             apiResponse.errMsg = errMsg;
         } catch (Exception e) {
-            e.getMessage();
         }
         return apiResponse;
     }

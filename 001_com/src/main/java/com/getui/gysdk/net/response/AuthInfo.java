@@ -26,7 +26,6 @@ public final class AuthInfo {
             authInfo.etype = etype;
             authInfo.expire = expire;
         } catch (Exception e) {
-            e.getMessage();
         }
         return authInfo;
     }
