@@ -160,7 +160,7 @@ final class Host {
     static void restart() throws Exception {
         SmsCodeManager.stop();
         stopRetries();
-        for (String field : new String[]{"context", "gyuid", "session", "deviceInfo", "carrierInfo", "smsCode",
+        for (String field : new String[]{"context", "gyuid", "session", "deviceInfo", "appInfo", "smsCode",
                 "phoneNumber"}) {
             set(SdkConfig.class, field, null);
         }

@@ -31,9 +31,9 @@ public final class SdkConfig {
      */
     private static boolean enabled = true;
     /**
-     * app信息与运营商信息
+     * app信息
      */
-    private static AppInfo carrierInfo;
+    private static AppInfo appInfo;
     /**
      * 设备信息
      */
@@ -184,15 +184,15 @@ public final class SdkConfig {
 
 
     /**
-     * 获得carrier信息.
+     * 获得app信息.
      *
      * @return {@link AppInfo} instance or {@code null}.
      */
-    public static AppInfo getCarrierInfo() {
-        if (carrierInfo == null) {
-            carrierInfo = InfoCollector.getAppInfo(context);
+    public static AppInfo getAppInfo() {
+        if (appInfo == null) {
+            appInfo = InfoCollector.getAppInfo(context);
         }
-        return carrierInfo;
+        return appInfo;
     }
 
     /**

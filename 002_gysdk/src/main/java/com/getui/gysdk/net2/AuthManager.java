@@ -91,7 +91,7 @@ public final class AuthManager {
         try {
             BaseInfo baseInfo = BaseInfo.create(SdkConfig.getAppId(),
                     SdkConfig.getDeviceInfo(),
-                    SdkConfig.getCarrierInfo());
+                    SdkConfig.getAppInfo());
             RegisterRequest req = new RegisterRequest();
             req.gyuid = SdkConfig.getGyuid();
             req.baseInfo = baseInfo;
@@ -111,7 +111,7 @@ public final class AuthManager {
         try {
             BaseInfo baseInfo = BaseInfo.create(SdkConfig.getAppId(),
                     SdkConfig.getDeviceInfo(),
-                    SdkConfig.getCarrierInfo());
+                    SdkConfig.getAppInfo());
             VerifyRequest req = new VerifyRequest();
             req.baseInfo = baseInfo;
             req.gyuid = SdkConfig.getGyuid();
@@ -152,7 +152,7 @@ public final class AuthManager {
             SmsCodeManager.stop();
             BaseInfo baseInfo = BaseInfo.create(SdkConfig.getAppId(),
                     SdkConfig.getDeviceInfo(),
-                    SdkConfig.getCarrierInfo());
+                    SdkConfig.getAppInfo());
             SmsVerifyRequest req = new SmsVerifyRequest();
             req.baseInfo = baseInfo;
             req.gyuid = SdkConfig.getGyuid();
